@@ -1,0 +1,121 @@
+package com.valdeNex.main;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+
+import com.valdeNex.general.MySetUpActivity;
+import com.valdeNex.imgclip.ClipImageLayout;
+import com.valdeNex.tool.ImageUtil;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class ImgClipActivity extends Activity
+{
+	private ClipImageLayout mClipImageLayout;
+
+	private Button useButton;
+	
+	
+	
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.imgclip);
+
+		
+		useButton = (Button)findViewById(R.id.usebutton);
+		useButton.setOnClickListener(new UseListener());
+		
+		
+		
+		Bundle mbundle = this.getIntent().getExtras();
+		String headPhtoPath = "";
+    	if(mbundle != null)
+    	{
+    		headPhtoPath = mbundle.getString("headPhtoPath");
+    	}
+    	// With no extras the path stays empty; rotation is applied only for a positive EXIF
+    	// degree.
+    	int digree = ImageUtil.readPictureDegree(headPhtoPath);
+		Bitmap bmap = ImageUtil.getimage(headPhtoPath);
+		if(digree > 0)
+		{
+			bmap =ImageUtil.rotaingImageView(digree, bmap);
+		}
+		
+		
+		mClipImageLayout = (ClipImageLayout) findViewById(R.id.id_clipImageLayout);
+		mClipImageLayout.mZoomImageView.setImageBitmap(bmap);
+	}
+
+	public void goback(View view)
+	{
+		finish();
+	}
+	
+	
+	
+	
+	private class UseListener implements View.OnClickListener
+	{
+		@Override
+		public void onClick(View v)
+		{
+			Bitmap bitmap = mClipImageLayout.clip();
+
+			SimpleDateFormat sdfs = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+			Date d = new Date();
+			String dateNowStrs = sdfs.format(d);
+
+			// Math.random() is in [0,1), so this yields 1 to 9000; appended to the millisecond
+			// timestamp it keeps names distinct within one millisecond.
+			int sj = (int) (1 + Math.random() * 9000);// 生成随机1-9000
+
+			String filename = "headphoto"+ dateNowStrs + sj + ".jpg";
+
+			// When external storage is not mounted, the system root directory is used as the base
+			// instead.
+			boolean isSDcardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+			String sdDir = "";
+			if (isSDcardExist)
+				sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();// 获取根目录
+			else
+				sdDir = Environment.getRootDirectory().getAbsolutePath();
+
+			String targetDir = sdDir + "/" + "XianYu";
+			File file = new File(targetDir);
+			if (!file.exists())
+				file.mkdirs();
+
+			String fileFullName = targetDir + "/" + filename;
+
+			try
+			{
+				// A save failure is only printed; the path below is still handed on and the
+				// activity still finishes.
+				ImageUtil.saveBitmap2lessfile(bitmap,fileFullName);// 保存图片
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			
+			
+			Bundle mbundle = new Bundle();
+			mbundle.putString("comefrom", "MySetUpActivity");
+			mbundle.putString("isChangeHead", "YES");
+			mbundle.putString("fileFullName", fileFullName);
+			MySetUpActivity.doChangeHeadPhoto(mbundle);
+	        
+			finish();
+		}
+	}
+}
