@@ -120,6 +120,7 @@ public class MainTabActivity extends TabActivity  implements CompoundButton.OnCh
 	
 	public void checkVersion(){
 		// 检查版本更新,升级
+		ConfigUtil.readVersions(this);
 		if(ConfigUtil.localVersion<ConfigUtil.serverVersion){//需要升级
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
 			builder.setTitle("软件升级");
