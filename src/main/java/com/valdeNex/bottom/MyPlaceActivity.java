@@ -308,6 +308,7 @@ public class MyPlaceActivity extends Activity{
 
 	  				  Bundle mbundle = new Bundle();
 	  				  mbundle.putString("headPhtoPath",picturePath);
+	  				  mbundle.putString("comefrom","MyPlaceActivity");
 	  				  System.out.println("picturePath="+picturePath);
 	  				  myintent.putExtras(mbundle);
 	  				  MyPlaceActivity.this.startActivity(myintent);

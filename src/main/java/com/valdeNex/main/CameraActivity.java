@@ -211,7 +211,7 @@ public class CameraActivity extends Activity {
 	public void getPhoto() {
 		Intent intent = new Intent();
 		intent.setClass(this, ChooseImageActivity.class);
-		startActivity(intent);
+		startActivityForResult(intent, 2);
 
 	}
 

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
+import com.valdeNex.bottom.MyPlaceActivity;
 import com.valdeNex.general.MySetUpActivity;
 import com.valdeNex.imgclip.ClipImageLayout;
 import com.valdeNex.tool.ImageUtil;
@@ -20,6 +21,7 @@ public class ImgClipActivity extends Activity
 	private ClipImageLayout mClipImageLayout;
 
 	private Button useButton;
+	private String comefrom;
 	
 	
 	
@@ -42,6 +44,7 @@ public class ImgClipActivity extends Activity
     	if(mbundle != null)
     	{
     		headPhtoPath = mbundle.getString("headPhtoPath");
+    		comefrom = mbundle.getString("comefrom");
     	}
     	// With no extras the path stays empty; rotation is applied only for a positive EXIF
     	// degree.
@@ -110,10 +113,13 @@ public class ImgClipActivity extends Activity
 			
 			
 			Bundle mbundle = new Bundle();
-			mbundle.putString("comefrom", "MySetUpActivity");
+			mbundle.putString("comefrom", comefrom);
 			mbundle.putString("isChangeHead", "YES");
 			mbundle.putString("fileFullName", fileFullName);
-			MySetUpActivity.doChangeHeadPhoto(mbundle);
+			if ("MyPlaceActivity".equals(comefrom))
+				MyPlaceActivity.doChangeHeadPhoto(mbundle);
+			else
+				MySetUpActivity.doChangeHeadPhoto(mbundle);
 	        
 			finish();
 		}

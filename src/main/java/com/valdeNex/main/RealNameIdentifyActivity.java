@@ -40,6 +40,8 @@ public class RealNameIdentifyActivity extends Activity{
 		
 		// The launching intent must carry extras, or this throws; a missing "uid" leaves uid null.
 		uid=this.getIntent().getExtras().getString("uid");
+		isAd=this.getIntent().getExtras().getString("isAd");
+		newstype=this.getIntent().getExtras().getString("newstype");
 		
 		myWebView = (WebView)findViewById(R.id.editnewswebview);
 		

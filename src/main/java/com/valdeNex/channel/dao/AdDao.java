@@ -1,0 +1,58 @@
+package com.valdeNex.channel.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.valdeNex.channel.bean.AdItem;
+import com.valdeNex.channel.db.SQLHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 广告表的读写
+ */
+public class AdDao {
+
+	private static final String[] COLUMNS = { "id", "name", "link", "text", "sculpture", "datetime" };
+	private SQLHelper helper;
+
+	public AdDao(Context context) {
+		helper = new SQLHelper(context);
+	}
+
+	// 按条件查询, 每行为 列名→值
+	public List<Map<String, String>> listCache(String selection, String[] selectionArgs) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = db.query(SQLHelper.TABLE_AD, COLUMNS, selection, selectionArgs, null, null, "_id");
+		while (cursor.moveToNext()) {
+			Map<String, String> map = new HashMap<String, String>();
+			for (int i = 0; i < COLUMNS.length; i++) {
+				map.put(COLUMNS[i], cursor.getString(i));
+			}
+			list.add(map);
+		}
+		cursor.close();
+		return list;
+	}
+
+	public void addCache(AdItem item) {
+		ContentValues values = new ContentValues();
+		values.put("id", item.getId());
+		values.put("name", item.getName());
+		values.put("link", item.getLink());
+		values.put("text", item.getText());
+		values.put("sculpture", item.getSculpture());
+		values.put("datetime", item.getDatetime());
+		helper.getWritableDatabase().insert(SQLHelper.TABLE_AD, null, values);
+	}
+
+	public void clearFeedTable() {
+		helper.getWritableDatabase().delete(SQLHelper.TABLE_AD, null, null);
+	}
+}

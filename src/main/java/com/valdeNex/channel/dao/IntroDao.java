@@ -1,0 +1,54 @@
+package com.valdeNex.channel.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.valdeNex.channel.bean.IntroItem;
+import com.valdeNex.channel.db.SQLHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 引导表的读写
+ */
+public class IntroDao {
+
+	private static final String[] COLUMNS = { "id", "loaded" };
+	private SQLHelper helper;
+
+	public IntroDao(Context context) {
+		helper = new SQLHelper(context);
+	}
+
+	// 按条件查询, 每行为 列名→值
+	public List<Map<String, String>> listCache(String selection, String[] selectionArgs) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = db.query(SQLHelper.TABLE_INTRO, COLUMNS, selection, selectionArgs, null, null, "_id");
+		while (cursor.moveToNext()) {
+			Map<String, String> map = new HashMap<String, String>();
+			for (int i = 0; i < COLUMNS.length; i++) {
+				map.put(COLUMNS[i], cursor.getString(i));
+			}
+			list.add(map);
+		}
+		cursor.close();
+		return list;
+	}
+
+	public void addCache(IntroItem item) {
+		ContentValues values = new ContentValues();
+		values.put("id", item.getId());
+		values.put("loaded", item.getLoaded());
+		helper.getWritableDatabase().insert(SQLHelper.TABLE_INTRO, null, values);
+	}
+
+	public void clearFeedTable() {
+		helper.getWritableDatabase().delete(SQLHelper.TABLE_INTRO, null, null);
+	}
+}

@@ -1,0 +1,58 @@
+package com.valdeNex.channel.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.valdeNex.channel.bean.UserItem;
+import com.valdeNex.channel.db.SQLHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 用户表的读写
+ */
+public class UserDao {
+
+	private static final String[] COLUMNS = { "uid", "username", "sculpture", "name", "role", "idcard" };
+	private SQLHelper helper;
+
+	public UserDao(Context context) {
+		helper = new SQLHelper(context);
+	}
+
+	// 按条件查询, 每行为 列名→值
+	public List<Map<String, String>> listCache(String selection, String[] selectionArgs) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = db.query(SQLHelper.TABLE_USER, COLUMNS, selection, selectionArgs, null, null, "_id");
+		while (cursor.moveToNext()) {
+			Map<String, String> map = new HashMap<String, String>();
+			for (int i = 0; i < COLUMNS.length; i++) {
+				map.put(COLUMNS[i], cursor.getString(i));
+			}
+			list.add(map);
+		}
+		cursor.close();
+		return list;
+	}
+
+	public void addCache(UserItem item) {
+		ContentValues values = new ContentValues();
+		values.put("uid", item.getUid());
+		values.put("username", item.getUsername());
+		values.put("sculpture", item.getSculpture());
+		values.put("name", item.getName());
+		values.put("role", item.getRole());
+		values.put("idcard", item.getIdcard());
+		helper.getWritableDatabase().insert(SQLHelper.TABLE_USER, null, values);
+	}
+
+	public void clearFeedTable() {
+		helper.getWritableDatabase().delete(SQLHelper.TABLE_USER, null, null);
+	}
+}

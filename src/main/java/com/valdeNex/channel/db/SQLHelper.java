@@ -1,0 +1,42 @@
+package com.valdeNex.channel.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * 本地数据库: 用户、引导、广告三张表
+ */
+public class SQLHelper extends SQLiteOpenHelper {
+
+	public static final String DB_NAME = "valdenex.db";
+	public static final int VERSION = 1;
+	public static final String TABLE_USER = "user";
+	public static final String TABLE_INTRO = "intro";
+	public static final String TABLE_AD = "ad";
+
+	private Context context;
+
+	public SQLHelper(Context context) {
+		super(context, DB_NAME, null, VERSION);
+		this.context = context;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_USER
+				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, username TEXT, sculpture TEXT, name TEXT, role TEXT, idcard TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_INTRO
+				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, loaded TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_AD
+				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, name TEXT, link TEXT, text TEXT, sculpture TEXT, datetime TEXT)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+}

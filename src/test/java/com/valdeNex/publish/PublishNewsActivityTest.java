@@ -1,0 +1,154 @@
+package com.valdeNex.publish;
+
+import static com.valdeNex.UserTestSupport.js;
+import static com.valdeNex.publish.PictureStore.next;
+import static com.valdeNex.publish.PictureStore.start;
+import static com.valdeNex.publish.PictureStore.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdeNex.channel.bean.UserItem;
+import com.valdeNex.channel.bean.UserManage;
+import com.valdeNex.crash.CrashApplication;
+import com.valdeNex.general.DraftActivity;
+import com.valdeNex.main.ImgFileListActivity;
+import com.valdeNex.main.R;
+import com.valdeNex.main.ShowNewsActivity;
+import com.valdeNex.tool.ConfigUtil;
+
+import java.io.File;
+import java.net.URLEncoder;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 12 (native editor, loading screen) and the drafts screen of job 18. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishNewsActivityTest {
+	@Rule public TemporaryFolder folder = new TemporaryFolder();
+	private NewsServer server;
+	private File stored;
+
+	@Before
+	public void setUp() throws Exception {
+		stored = folder.newFolder("server");
+		server = NewsServer.start(0, stored);
+		ConfigUtil.ipconfig = server.url();
+		UserManage.userManage = null;
+		UserItem user = new UserItem();
+		user.setUid("u1");
+		user.setName("张三");
+		UserManage.getManage(CrashApplication.getApp().getSQLHelper()).saveUserInfo(user);
+		PublishNewsActivity.clear(1);
+		PictureStore.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private ActivityController<PublishNewsActivity> editor() {
+		return Robolectric.buildActivity(PublishNewsActivity.class,
+				new Intent().putExtra("editNewsType", "square")).setup();
+	}
+
+	private static void type(PublishNewsActivity editor, String title, String text) {
+		((EditText) editor.findViewById(R.id.news_edit_title)).setText(title);
+		ListView list = editor.findViewById(R.id.editlistView);
+		((EditText) list.getChildAt(0).findViewById(R.id.partText)).setText(text);
+	}
+
+	@Test
+	public void submitNeedsTitleTextAndPicture() {
+		PublishNewsActivity editor = editor().get();
+		int[] expected = { R.string.no_news_title, R.string.no_news_content, R.string.no_news_picture };
+		String[][] typed = { { "", " " }, { "标题", " " }, { "标题", "正文" } };
+		for (int i = 0; i < 3; i++) {
+			type(editor, typed[i][0], typed[i][1]);
+			editor.goSubmit(null);
+			assertEquals(editor.getString(expected[i]), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(null, next(editor));
+	}
+
+	@Test
+	public void publishesWithAPictureFromThePicker() throws Exception {
+		String picture = PictureStore.add(folder.getRoot(), "Camera", "a.jpg");
+		ActivityController<PublishNewsActivity> controller = editor();
+		PublishNewsActivity editor = controller.get();
+		type(editor, "标题", "正文");
+		GridView cells = ((ListView) editor.findViewById(R.id.editlistView)).getChildAt(0).findViewById(R.id.noScrollgridview);
+		cells.performItemClick(null, 0, 0);
+		ImgFileListActivity picker = start(ImgFileListActivity.class, next(editor));
+		((ListView) picker.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		((GridView) picker.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+		picker.findViewById(R.id.ok_button).performClick();
+		controller.newIntent(next(picker));
+		assertEquals(picture, PublishNewsActivity.totalList.get(0).imageList.get(0).getImagePath());
+
+		editor.goSubmit(null);
+		LoadingActivity loading = start(LoadingActivity.class, next(editor));
+		assertEquals("正在发稿", ((TextView) loading.findViewById(R.id.show_message)).getText().toString());
+		Intent[] opened = new Intent[1];
+		assertTrue(waitFor(() -> (opened[0] = next(editor)) != null));
+		assertEquals(ShowNewsActivity.class.getName() + " " + server.url() + "XW/news.html 1", opened[0].getComponent()
+				.getClassName() + " " + opened[0].getStringExtra("link") + " " + opened[0].getStringExtra("pnewsid"));
+		assertTrue(loading.isFinishing() && editor.isFinishing());
+		assertEquals(1, new File(stored, "UserMedia/newsimage").listFiles()[0].list().length);
+	}
+
+	@Test
+	public void backWithContentSavesADraft() throws Exception {
+		PublishNewsActivity editor = editor().get();
+		type(editor, "草稿", "正文");
+		editor.goBack(null);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("是", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> "存稿成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(new File(stored, "drafts/1.json").exists() && editor.isFinishing());
+	}
+
+	@Test
+	public void draftReopensInTheEditor() throws Exception {
+		String a = PictureStore.add(folder.getRoot(), "Camera", "a.jpg");
+		String b = PictureStore.add(folder.getRoot(), "Camera", "b.jpg");
+		DraftActivity drafts = start(DraftActivity.class, null);
+		WebView page = drafts.findViewById(R.id.draftwebview);
+		assertEquals(server.url() + "XW/draft.html?uid=u1", shadowOf(page).getLastLoadedUrl());
+		js(page, "ad", "clickOpenDraft", "9", "square", "旧标题",
+				new String[] { URLEncoder.encode("第一段", "UTF-8"), URLEncoder.encode("第二段", "UTF-8") },
+				new String[] { a + ",0", b + ",1" });
+		PublishNewsActivity editor = start(PublishNewsActivity.class, next(drafts));
+		assertEquals("旧标题", ((EditText) editor.findViewById(R.id.news_edit_title)).getText().toString());
+		ListView list = editor.findViewById(R.id.editlistView);
+		String rows = "";
+		for (int i = 0; i < 2; i++) {
+			rows += ((EditText) list.getChildAt(i).findViewById(R.id.partText)).getText() + " "
+					+ PublishNewsActivity.totalList.get(i).imageList.get(0).getImagePath() + ";";
+		}
+		assertEquals("第一段 " + a + ";第二段 " + b + ";", rows);
+	}
+}

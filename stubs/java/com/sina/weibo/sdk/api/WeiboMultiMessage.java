@@ -1,0 +1,6 @@
+// Stand-in for the Sina Weibo Android SDK (com.sina.weibo.sdk): no Weibo app is installed here.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+	public WebpageObject mediaObject;
+}
