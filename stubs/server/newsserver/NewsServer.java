@@ -144,6 +144,8 @@ public class NewsServer {
 	private static void reply(HttpExchange ex, int code, String text) throws IOException {
 		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", code == 404 ? "text/plain" : "application/json");
+		// the editor pages post from file:// pages
+		ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
 		ex.sendResponseHeaders(code, bytes.length);
 		ex.getResponseBody().write(bytes);
 	}

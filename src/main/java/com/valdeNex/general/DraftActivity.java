@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.valdeNex.channel.bean.UserItem;
 import com.valdeNex.main.EditNewsSimpleActivity;
 import com.valdeNex.main.R;
 import com.valdeNex.publish.PublishNewsActivity;
@@ -36,7 +37,8 @@ public class DraftActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.draft);
-		draftUrl = ConfigUtil.ipconfig + "XW/draft.html?uid=" + ConfigUtil.getUserItem().getUid();
+		UserItem uItem = ConfigUtil.getUserItem();
+		draftUrl = ConfigUtil.ipconfig + "XW/draft.html?uid=" + (uItem == null ? "" : uItem.getUid());
 		myWebView = (WebView) findViewById(R.id.draftwebview);
 		WebSettings webSettings = myWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
