@@ -173,6 +173,10 @@ public class WebEditorTest {
 
 	private static void check(Activity activity, WebView webView, String object, String asset) throws Exception {
 		String html = new String(activity.getAssets().open(asset).readAllBytes(), "UTF-8");
+		if (html.contains("editor.js")) { // the editors' shared script calls the page's object "editor"
+			html = (html + new String(activity.getAssets().open("www/editor.js").readAllBytes(), "UTF-8"))
+					.replace("editor.", object + ".");
+		}
 		for (Method m : shadowOf(webView).getJavascriptInterface(object).getClass().getMethods()) {
 			if (m.isAnnotationPresent(JavascriptInterface.class)) {
 				assertTrue(asset + " " + m.getName(), html.contains(object + "." + m.getName() + "("));

@@ -2,14 +2,10 @@ package com.valdeNex.channel.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.valdeNex.channel.bean.AdItem;
 import com.valdeNex.channel.db.SQLHelper;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,18 +23,7 @@ public class AdDao {
 
 	// 按条件查询, 每行为 列名→值
 	public List<Map<String, String>> listCache(String selection, String[] selectionArgs) {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		SQLiteDatabase db = helper.getReadableDatabase();
-		Cursor cursor = db.query(SQLHelper.TABLE_AD, COLUMNS, selection, selectionArgs, null, null, "_id");
-		while (cursor.moveToNext()) {
-			Map<String, String> map = new HashMap<String, String>();
-			for (int i = 0; i < COLUMNS.length; i++) {
-				map.put(COLUMNS[i], cursor.getString(i));
-			}
-			list.add(map);
-		}
-		cursor.close();
-		return list;
+		return helper.listCache(SQLHelper.TABLE_AD, COLUMNS, selection, selectionArgs);
 	}
 
 	public void addCache(AdItem item) {

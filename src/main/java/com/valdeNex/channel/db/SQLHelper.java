@@ -1,8 +1,14 @@
 package com.valdeNex.channel.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 本地数据库: 用户、引导、广告三张表
@@ -34,6 +40,21 @@ public class SQLHelper extends SQLiteOpenHelper {
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, loaded TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_AD
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, name TEXT, link TEXT, text TEXT, sculpture TEXT, datetime TEXT)");
+	}
+
+	// 按条件查询一张表, 每行为 列名→值
+	public List<Map<String, String>> listCache(String table, String[] columns, String selection, String[] selectionArgs) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		Cursor cursor = getReadableDatabase().query(table, columns, selection, selectionArgs, null, null, "_id");
+		while (cursor.moveToNext()) {
+			Map<String, String> map = new HashMap<String, String>();
+			for (int i = 0; i < columns.length; i++) {
+				map.put(columns[i], cursor.getString(i));
+			}
+			list.add(map);
+		}
+		cursor.close();
+		return list;
 	}
 
 	@Override
