@@ -1,5 +1,11 @@
 // 两个编辑页面共用的脚本: 页面先把 editor 设为自己的对象(editNewsSimple 或 editNewsTo)
 var pictures = [];
+var serverUrl = "";
+
+// 编辑界面在页面加载完后交来 ConfigUtil.ipconfig
+function setServerUrl(url) {
+	serverUrl = url;
+}
 
 // "[a, b]" (Java 的 ArrayList.toString) -> ["a", "b"]
 function toList(text) {

@@ -247,6 +247,7 @@ public class CameraActivity extends Activity {
 			String picturePath = cursor.getString(columnIndex); // path
 			System.out.println("===picturePath=" + picturePath);
 			cursor.close();
+			wv.loadUrl("javascript:wave2('" + picturePath + "')");
 		}
 		else {
 			wv.loadUrl("javascript:wave2('Please take your photo')");

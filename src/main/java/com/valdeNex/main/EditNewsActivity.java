@@ -110,6 +110,7 @@ public class EditNewsActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
+				view.loadUrl("javascript:setServerUrl('" + ConfigUtil.ipconfig + "')"); // 页面的服务器地址
 			}
 
 		});

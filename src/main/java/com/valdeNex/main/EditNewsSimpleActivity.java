@@ -41,8 +41,8 @@ import java.util.concurrent.Executors;
 public class EditNewsSimpleActivity extends Activity {
 	private WebView myWebView = null;
 	/**
-	 * Set by exchange() to the screen that switched to the full editor. goToCgx() and
-	 * goToSeeNews() finish it as well as this screen when they leave.
+	 * Set by exchange() to this screen when it switches to the full editor, which finishes it
+	 * when it leaves.
 	 */
 	static EditNewsSimpleActivity instance;
 	public String uid,editNewsType,newsid,title,content,fileFullName,videoFullName;
@@ -102,6 +102,7 @@ public class EditNewsSimpleActivity extends Activity {
 	        @Override
 	        public void onPageFinished(WebView view, String url) {
 	            super.onPageFinished(view, url);
+	            view.loadUrl("javascript:setServerUrl('" + ConfigUtil.ipconfig + "')"); // 页面的服务器地址
 	        }    
 	    });
 	    myWebView.loadUrl("file:///android_asset/www/editNewsSimple.html");
@@ -301,13 +302,13 @@ public class EditNewsSimpleActivity extends Activity {
 		return sb.toString();
 	}
 	/**
-	 * Opens the draft list and closes this screen plus the one held in instance.
+	 * Opens the draft list and closes this screen plus the full editor if it is still alive.
 	 */
 	public void goToCgx() {
 		Intent intent = new Intent(this,DraftActivity.class);
 		startActivity(intent);
-		if(instance != null){
-			instance.finish();
+		if(EditNewsActivity.instance != null){
+			EditNewsActivity.instance.finish();
 		}
 		finish();
 	}
@@ -323,8 +324,8 @@ public class EditNewsSimpleActivity extends Activity {
 		mbundle.putString("editNewsType",editNewsType);
 		intent.putExtras(mbundle);
 		startActivity(intent);
-		if(instance != null){
-			instance.finish();
+		if(EditNewsActivity.instance != null){
+			EditNewsActivity.instance.finish();
 		}
 		finish();
 	}

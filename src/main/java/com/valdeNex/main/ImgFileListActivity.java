@@ -19,6 +19,7 @@ import com.valdeNex.photo.util.AlbumHelper;
 import com.valdeNex.photo.util.ImageBucket;
 import com.valdeNex.photo.util.ImageItem;
 import com.valdeNex.publish.PublishNewsActivity;
+import com.valdeNex.tool.ImageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +146,7 @@ public class ImgFileListActivity extends Activity {
 		} else {
 			ArrayList<String> files = new ArrayList<String>();
 			for (ImageItem item : chosen) {
-				files.add(item.getImagePath());
+				files.add(ImageUtil.getSmallPicPath(item.getImagePath(), true)); // 上传后会删除, 不交出原图
 			}
 			intent = new Intent(this, "EditNewsActivity".equals(fromclass) ? EditNewsActivity.class
 					: EditNewsSimpleActivity.class);

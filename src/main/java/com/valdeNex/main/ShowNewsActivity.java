@@ -200,6 +200,7 @@ public class ShowNewsActivity extends Activity implements IWeiboHandler.Response
 		 if (isNetworkConnected == false)
 		 {
 			Toast.makeText(this, R.string.intenet_exception, Toast.LENGTH_SHORT).show();
+			myurl = newsUrl;
 		    myWebView.loadUrl("file:///android_asset/www/net_exception.html");
 		 }
 		 else if ("YES".equals(gotoPublish))

@@ -165,9 +165,7 @@ public class PublishNewsActivity extends Activity{
 			ahelper.init(getApplicationContext());
 			
 			ArrayList<ImageItem> ilist ;
-			int c = 0;
-			// Groups are assigned to buckets by iteration order, not by the sequence value. With
-			// "/a/x/1.jpg,2" followed by "/a/y/2.jpg,0", group "2" fills bucket 0.
+			// Each group goes to the bucket that its sequence value names (0-based).
 			Iterator<Map.Entry<String, ArrayList<String>>> myi = map.entrySet().iterator();
 	    	while(myi.hasNext()) {
 	    		Map.Entry<String, ArrayList<String>> entry1 = (Map.Entry<String, ArrayList<String>>) myi.next();
@@ -214,9 +212,9 @@ public class PublishNewsActivity extends Activity{
 					}
 		    	}
 		    	// Replaces the bucket's pictures and keeps count equal to the list size.
+		    	int c = Integer.parseInt(entry1.getKey());
 		    	totalList.get(c).imageList = ilist;
 		    	totalList.get(c).count = ilist.size();
-				c++;
 	    	}
 			
 		}

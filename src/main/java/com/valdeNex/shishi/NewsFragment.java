@@ -40,8 +40,7 @@ import com.valdeNex.tool.InternetManager;
 public class NewsFragment extends Fragment {
 
 	/**
-	 * Shared by all instances. Each onCreateView overwrites it with the newest view, and
-	 * onReceivedError loads into this field, not into the view it was passed.
+	 * Shared by all instances. Each onCreateView overwrites it with the newest view.
 	 */
 	public static WebView webview;
 
@@ -172,7 +171,7 @@ public class NewsFragment extends Fragment {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				webview.loadUrl("file:///android_asset/www/net_exception.html");
+				view.loadUrl("file:///android_asset/www/net_exception.html");
 			}
 		});
 		// setWebChromeClient keeps only the last client. The InjectedChromeClient set just below

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.valdeNex.main.R;
 import com.valdeNex.main.ShowNewsActivity;
 import com.valdeNex.tool.ConfigUtil;
+import com.valdeNex.tool.InternetManager;
 
 @SuppressLint({ "SetJavaScriptEnabled", "ResourceAsColor" })
 public class SearchPageActivity extends Activity {
@@ -88,9 +89,9 @@ public class SearchPageActivity extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// Fires on IME_ACTION_SEND or on an Enter key event. Other action ids return false
+				// Fires on IME_ACTION_SEARCH or on an Enter key event. Other action ids return false
 				// and get the editor's default handling.
-				if (actionId == EditorInfo.IME_ACTION_SEND
+				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					doSearch(v);
 					return true;
@@ -256,6 +257,26 @@ public class SearchPageActivity extends Activity {
 					@Override
 					public void run() {
 						showNews(link);
+					}
+				});
+			}
+
+			@JavascriptInterface
+			public void clickOpenInernetSet() {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						InternetManager.setNetworkMethod(SearchPageActivity.this.getApplication());
+					}
+				});
+			}
+
+			@JavascriptInterface
+			public void clickReloadMyself() {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						myWebView.loadUrl(ConfigUtil.ipconfig + get_firstUrl());
 					}
 				});
 			}

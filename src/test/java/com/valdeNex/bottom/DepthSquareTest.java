@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -88,7 +90,7 @@ public class DepthSquareTest {
 	}
 
 	@Test
-	public void searchFromDepth() {
+	public void searchFromDepth() throws Exception {
 		DepthActivity depth = Robolectric.setupActivity(DepthActivity.class);
 		depth.doSearch(depth.findViewById(R.id.mainwebview_depth));
 		Intent intent = next(depth, SearchPageActivity.class);
@@ -99,5 +101,20 @@ public class DepthSquareTest {
 		search.findViewById(R.id.do_search_text).performClick();
 		assertEquals("http://news.test/XW/search_page.html?keywords=abc",
 				shadowOf(SearchPageActivity.myWebView).getLastLoadedUrl());
+
+		EditText field = search.findViewById(R.id.search_page);
+		field.setText("xyz");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
+		WebView page = SearchPageActivity.myWebView;
+		String found = "http://news.test/XW/search_page.html?keywords=xyz";
+		assertEquals(found, shadowOf(page).getLastLoadedUrl());
+
+		// the offline page's two buttons
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", found);
+		assertEquals("file:///android_asset/www/net_exception.html", shadowOf(page).getLastLoadedUrl());
+		js(page, "clickReloadMyself");
+		assertEquals(found, shadowOf(page).getLastLoadedUrl());
+		js(page, "clickOpenInernetSet");
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(search).getNextStartedActivity().getAction());
 	}
 }

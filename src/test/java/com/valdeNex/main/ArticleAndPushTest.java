@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.valdeNex.channel.bean.UserManage;
 import com.valdeNex.push.PushMessageReceiver;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 20: reading an article, sharing it, and a push click. */
@@ -32,7 +36,7 @@ public class ArticleAndPushTest {
 	}
 
 	@Test
-	public void shareWithoutWeChatOrQqSaysSo() throws Exception {
+	public void shareWithoutWeChatQqOrWeiboSaysSo() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowNewsActivity.class).putExtra("newsUrl", LINK);
 		Robolectric.buildActivity(ShowNewsActivity.class, intent).setup();
 		assertEquals(LINK, shadowOf(ShowNewsActivity.myWebView).getLastLoadedUrl());
@@ -41,6 +45,11 @@ public class ArticleAndPushTest {
 		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 		js(ShowNewsActivity.myWebView, "clickShare2QQ", "t", "d", "p", "u");
 		assertEquals("分享失败未安装QQ客户端", ShadowToast.getTextOfLatestToast());
+		js(ShowNewsActivity.myWebView, "clickShare2SinaWB", "t", "d", "p", "u");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("\t取消下载", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

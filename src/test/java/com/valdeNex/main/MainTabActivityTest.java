@@ -1,5 +1,6 @@
 package com.valdeNex.main;
 
+import static com.valdeNex.shishi.NewsTestSupport.js;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,12 +80,18 @@ public class MainTabActivityTest {
 	}
 
 	@Test
-	public void offlineScreenShowsTheExceptionPage() {
+	public void offlineScreenShowsTheExceptionPage() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		DepthActivity depth = Robolectric.buildActivity(DepthActivity.class).setup().get();
 		assertEquals("file:///android_asset/www/net_exception.html", shadowOf(DepthActivity.myWebView).getLastLoadedUrl());
 		assertEquals(depth.getString(R.string.intenet_exception), ShadowToast.getTextOfLatestToast());
+
+		String link = "http://news.test/XW/n.html?a=1&news_id=9"; // an article opened offline reloads it
+		Robolectric.buildActivity(ShowNewsActivity.class, new Intent(depth, ShowNewsActivity.class).putExtra("newsUrl", link)).setup();
+		assertEquals("file:///android_asset/www/net_exception.html", shadowOf(ShowNewsActivity.myWebView).getLastLoadedUrl());
+		js(ShowNewsActivity.myWebView, "clickReloadMyself");
+		assertEquals(link, shadowOf(ShowNewsActivity.myWebView).getLastLoadedUrl());
 	}
 }

@@ -83,7 +83,8 @@ public class WebEditorTest {
 		Intent back = next(picker);
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 		controller.newIntent(back);
-		assertEquals("javascript:loadGetFiles('[" + a + ", " + b + "]')", shadowOf(page).getLastLoadedUrl());
+		assertEquals("javascript:loadGetFiles('[" + a.replace("/a.jpg", "/small_a.jpg") + ", " // copies: uploads delete them
+				+ b.replace("/b.jpg", "/small_b.jpg") + "]')", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
@@ -101,6 +102,8 @@ public class WebEditorTest {
 	public void uploadKeepsFilesOnlyForDrafts() throws Exception {
 		NewsServer server = NewsServer.start(0, folder.newFolder("server"));
 		ConfigUtil.ipconfig = server.url();
+		shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/www/editNewsSimple.html");
+		assertEquals("javascript:setServerUrl('" + server.url() + "')", shadowOf(page).getLastLoadedUrl());
 		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		for (String type : new String[] { "saveDraft", "savePublish" }) {
 			File file = new File(PictureStore.jpeg(new File(folder.getRoot(), "1.jpg")));
@@ -141,11 +144,14 @@ public class WebEditorTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(new File(sound.soundPath).getName() + " " + Formatter.formatFileSize(sound, 2048),
 				((TextView) row.findViewById(R.id.txtText)).getText() + " " + ((TextView) row.findViewById(R.id.txtSize)).getText());
+
+		js(page, "editNewsSimple", "clickGoToCgx"); // to the drafts: both editors close
+		assertTrue(other.isFinishing() && editor.isFinishing());
 	}
 
 	@Test
 	public void cameraPageGetsThePhotoPathAndChoosesAPicture() throws Exception {
-		PictureStore.add(folder.getRoot(), "Camera", "a.jpg");
+		String a = PictureStore.add(folder.getRoot(), "Camera", "a.jpg");
 		CameraActivity camera = start(CameraActivity.class, null);
 		WebView wv = camera.findViewById(R.id.wv);
 		js(wv, "demo", "clickOnAndroid");
@@ -157,8 +163,8 @@ public class WebEditorTest {
 		assertEquals(2, request.requestCode);
 		ChooseImageActivity chooser = start(ChooseImageActivity.class, request.intent);
 		((GridView) chooser.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
-		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-		assertEquals("content://media/external/images/media/1", shadowOf(chooser).getResultIntent().getDataString());
+		shadowOf(camera).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		assertEquals("javascript:wave2('" + a + "')", shadowOf(wv).getLastLoadedUrl());
 	}
 
 	/** Each page uses every method of its activity's object and defines every function the activity calls. */

@@ -133,22 +133,22 @@ public class PublishNewsActivityTest {
 
 	@Test
 	public void draftReopensInTheEditor() throws Exception {
-		String a = PictureStore.add(folder.getRoot(), "Camera", "a.jpg");
 		String b = PictureStore.add(folder.getRoot(), "Camera", "b.jpg");
 		DraftActivity drafts = start(DraftActivity.class, null);
 		WebView page = drafts.findViewById(R.id.draftwebview);
 		assertEquals(server.url() + "XW/draft.html?uid=u1", shadowOf(page).getLastLoadedUrl());
 		js(page, "ad", "clickOpenDraft", "9", "square", "旧标题",
 				new String[] { URLEncoder.encode("第一段", "UTF-8"), URLEncoder.encode("第二段", "UTF-8") },
-				new String[] { a + ",0", b + ",1" });
+				new String[] { b + ",1" }); // the first paragraph has no picture
 		PublishNewsActivity editor = start(PublishNewsActivity.class, next(drafts));
 		assertEquals("旧标题", ((EditText) editor.findViewById(R.id.news_edit_title)).getText().toString());
 		ListView list = editor.findViewById(R.id.editlistView);
 		String rows = "";
 		for (int i = 0; i < 2; i++) {
 			rows += ((EditText) list.getChildAt(i).findViewById(R.id.partText)).getText() + " "
-					+ PublishNewsActivity.totalList.get(i).imageList.get(0).getImagePath() + ";";
+					+ PublishNewsActivity.totalList.get(i).imageList.size() + ";";
 		}
-		assertEquals("第一段 " + a + ";第二段 " + b + ";", rows);
+		assertEquals("第一段 0;第二段 1;", rows);
+		assertEquals(b, PublishNewsActivity.totalList.get(1).imageList.get(0).getImagePath());
 	}
 }

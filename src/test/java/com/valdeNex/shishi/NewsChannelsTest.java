@@ -68,6 +68,9 @@ public class NewsChannelsTest {
 		assertEquals(ConfigUtil.categoryName.length, strip.getChildCount());
 		assertEquals(ConfigUtil.categoryName.length, ShishiMainActivity.pager.getAdapter().getCount());
 		assertEquals("http://news.test/XW/index.html?type=groom", url(0));
+		MineWebView first = ShishiMainActivity.map.get(0); // not the newest page
+		shadowOf(first).getWebViewClient().onReceivedError(first, -2, "offline", url(0));
+		assertEquals("file:///android_asset/www/net_exception.html", url(0));
 
 		strip.getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
