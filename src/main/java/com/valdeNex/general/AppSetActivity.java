@@ -1,83 +1,21 @@
 package com.valdeNex.general;
 
-import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Handler;
-import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.valdeNex.main.R;
 import com.valdeNex.tool.DataCleanManager;
 import com.valdeNex.tool.ConfigUtil;
-import com.valdeNex.tool.InternetManager;
 
 /**
  * 软件设置
  */
-@SuppressLint("SetJavaScriptEnabled")
-public class AppSetActivity extends Activity {
-
-	private WebView myWebView = null;
-	private String pageUrl = "";
+public class AppSetActivity extends WebPageActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.appset);
-		pageUrl = ConfigUtil.ipconfig + "XW/appset.html";
-		myWebView = (WebView) findViewById(R.id.appset_webview);
-		WebSettings webSettings = myWebView.getSettings();
-		webSettings.setJavaScriptEnabled(true);
-		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		webSettings.setDomStorageEnabled(true);
-		webSettings.setDatabaseEnabled(true);
-		webSettings.setAppCacheMaxSize(1024 * 1024 * 8);
-		String appCachePath = this.getApplicationContext().getCacheDir().getAbsolutePath();
-		webSettings.setDatabasePath(appCachePath);
-		webSettings.setAppCachePath(appCachePath);
-		webSettings.setAllowFileAccess(true);
-		webSettings.setAppCacheEnabled(true);
-
-		myWebView.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onReceivedError(WebView view, int errorCode,
-					String description, String failingUrl) {
-				super.onReceivedError(view, errorCode, description, failingUrl);
-				myWebView.loadUrl("file:///android_asset/www/net_exception.html");
-				if (isNetworkConnected() == false) {
-					Toast.makeText(getApplicationContext(), R.string.intenet_exception,
-							Toast.LENGTH_SHORT).show();
-				}
-			}
-		});
-		myWebView.setWebChromeClient(new WebChromeClient());
-
-		if (isNetworkConnected() == false) {
-			Toast.makeText(this, R.string.intenet_exception, Toast.LENGTH_SHORT).show();
-			myWebView.loadUrl("file:///android_asset/www/net_exception.html");
-		} else {
-			myWebView.loadUrl(pageUrl);
-		}
-		final Handler mHandler = new Handler();
-		myWebView.addJavascriptInterface(new Object() {
-			@JavascriptInterface
-			public void clickCheckMethod() {
-			}
-
-			@JavascriptInterface
-			public void clickCloseMe() {
-				AppSetActivity.this.finish();
-			}
-
+		showPage(R.layout.appset, R.id.appset_webview, ConfigUtil.ipconfig + "XW/appset.html", new PageObject() {
 			@JavascriptInterface
 			public void clickClearCache() {
 				mHandler.post(new Runnable() {
@@ -88,43 +26,6 @@ public class AppSetActivity extends Activity {
 					}
 				});
 			}
-
-			@JavascriptInterface
-			public void clickOpenInernetSet() {
-				mHandler.post(new Runnable() {
-					public void run() {
-						InternetManager.setNetworkMethod(getApplicationContext());
-					}
-				});
-			}
-
-			@JavascriptInterface
-			public void clickReloadMyself() {
-				mHandler.post(new Runnable() {
-					public void run() {
-						myWebView.loadUrl(pageUrl);
-					}
-				});
-			}
-		}, "ad");
-	}
-
-	public boolean isNetworkConnected() {
-		ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo ni = cm.getActiveNetworkInfo();
-		return ni != null && ni.isConnectedOrConnecting();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (myWebView.canGoBack()) {
-				myWebView.goBack();
-			} else {
-				this.finish();
-			}
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
+		});
 	}
 }
