@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.valdeNex.channel.bean.AdItem;
 import com.valdeNex.channel.db.SQLHelper;
+import com.valdeNex.crash.CrashApplication;
 
 import java.util.List;
 import java.util.Map;
@@ -18,7 +19,7 @@ public class AdDao {
 	private SQLHelper helper;
 
 	public AdDao(Context context) {
-		helper = new SQLHelper(context);
+		helper = ((CrashApplication) context.getApplicationContext()).getSQLHelper(); // 整个应用共用一个
 	}
 
 	// 按条件查询, 每行为 列名→值

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.valdeNex.channel.bean.UserItem;
 import com.valdeNex.channel.db.SQLHelper;
+import com.valdeNex.crash.CrashApplication;
 
 import java.util.List;
 import java.util.Map;
@@ -18,7 +19,7 @@ public class UserDao {
 	private SQLHelper helper;
 
 	public UserDao(Context context) {
-		helper = new SQLHelper(context);
+		helper = ((CrashApplication) context.getApplicationContext()).getSQLHelper(); // 整个应用共用一个
 	}
 
 	// 按条件查询, 每行为 列名→值
