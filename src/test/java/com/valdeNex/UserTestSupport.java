@@ -15,6 +15,7 @@ import org.robolectric.fakes.BaseCursor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 /** Shared steps of the user-side tests: page calls and a gallery pick. */
 public class UserTestSupport {
@@ -33,6 +34,20 @@ public class UserTestSupport {
 		throw new NoSuchMethodException(method);
 	}
 
+	/** Calls a method that waits for the UI thread from another thread, as the WebView's bridge does. */
+	public static Object jsOnBridge(WebView webView, String object, String method) throws Exception {
+		Object target = shadowOf(webView).getJavascriptInterface(object);
+		Method m = target.getClass().getMethod(method);
+		m.setAccessible(true);
+		FutureTask<Object> call = new FutureTask<Object>(() -> m.invoke(target));
+		new Thread(call).start();
+		for (int i = 0; i < 500 && !call.isDone(); i++, Thread.sleep(5)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return call.get();
+	}
+
 	/** A real JPEG photo of the given size. */
 	public static File photo(File dir, int width, int height) throws Exception {
 		File file = new File(dir, "photo.jpg");
@@ -44,18 +59,23 @@ public class UserTestSupport {
 		return file;
 	}
 
-	/** Answers the activity's gallery request with the photo (MediaStore row holding its path). */
+	/** Answers the activity's gallery request with the photo (MediaStore row holding its path, none for null). */
 	public static void pick(Activity activity, File photo) {
-		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).getNextStartedActivity();
 		Uri uri = Uri.parse("content://com.valdeNex.test.gallery/photo/1");
-		final String path = photo.getAbsolutePath();
+		final String path = photo == null ? null : photo.getAbsolutePath();
 		shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
 			public boolean moveToFirst() { return true; }
 			public int getColumnIndex(String column) { return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1; }
 			public String getString(int column) { return path; }
 			public void close() { }
 		});
+		answer(activity, uri);
+	}
+
+	/** Answers the activity's gallery request with the uri (no cursor for one that nothing serves). */
+	public static void answer(Activity activity, Uri uri) {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 

@@ -66,9 +66,9 @@ import com.valdeNex.tool.InternetManager;
 			ProgressDialog progressDialog = null;
 			
 			@Override
-			//所有得到的url将在WebView里展示，而不是在浏览器里展示出来
+			//新闻网站的url在WebView里展示，站外的在浏览器里展示出来
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return super.shouldOverrideUrlLoading(view, url);
+				return ConfigUtil.openOutsideLink(view.getContext(), url);
 			}
 
 			@Override
@@ -191,7 +191,7 @@ import com.valdeNex.tool.InternetManager;
 	public void openEditePage(View view){
 	
 		if (ConfigUtil.getUserItem()!=null&&ConfigUtil.getUserItem().getUid()!=null&&!"".endsWith(ConfigUtil.getUserItem().getUid())){
-			if (ConfigUtil.getUserItem()!=null&&!"true".endsWith(ConfigUtil.getUserItem().getRole())){
+			if (ConfigUtil.getUserItem()!=null&&!"true".equals(ConfigUtil.getUserItem().getRole())){
 				Toast.makeText(this, R.string.level_notenough, Toast.LENGTH_SHORT).show();
 			}else if (ConfigUtil.getUserItem()!=null&&ConfigUtil.getUserItem().getUid()!=null&&!"".endsWith(ConfigUtil.getUserItem().getUid())){
 				Intent intent = new  Intent(); 

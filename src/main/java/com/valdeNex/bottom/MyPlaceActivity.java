@@ -296,11 +296,12 @@ public class MyPlaceActivity extends Activity{
 	            Uri selectedImage = data.getData();  
 	            String[] filePathColumn = { MediaStore.Images.Media.DATA };  
 	            Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);  
-	            cursor.moveToFirst();  
-	  
-	            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-	            final String picturePath = cursor.getString(columnIndex);
-	            cursor.close();
+	            // 图库可能不给游标、没有路径一列或路径为空: 这时不去裁剪
+	            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);  
+	            final String picturePath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+	            if (cursor != null) {
+	            	cursor.close();
+	            }
 	          Thread thread =  new Thread() {
 	        	  public void run() {
 	        		  System.out.println("getApplicationContext()="+MyPlaceActivity.this.getApplicationContext());
@@ -315,7 +316,9 @@ public class MyPlaceActivity extends Activity{
 	  				 
 	        	  }
 	          };
-	          thread.start();
+	          if (picturePath != null) {
+	        	  thread.start();
+	          }
 	        
 	        }
 	        super.onActivityResult(requestCode, resultCode, data);
@@ -345,20 +348,22 @@ public class MyPlaceActivity extends Activity{
 		}
 		  if("YES".equals(isChangeHead)){
 			  final File file = new File(fileFullName);
-		    //把头像传到服务器
+			  final Handler handler = new Handler();
+		    //把头像传到服务器, 不让界面线程等; 传成功后回到界面线程告诉页面
 			  Thread thread = new Thread(){
 					public void run() {
 						boolean res = UploadFileToPhp.uploadFile(file, userId+".png", "userheadphoto");
 						System.out.println("res="+res);
+						if (res) {
+							handler.post(new Runnable() {
+								public void run() {
+									myWebView.loadUrl("javascript:changeHeadPhoto()");
+								}
+							});
+						}
 					}
 				};
 				thread.start();
-				try {
-					thread.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-		      myWebView.loadUrl("javascript:changeHeadPhoto()");
 		  }
 	}
 	

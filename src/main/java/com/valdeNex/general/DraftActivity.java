@@ -56,7 +56,7 @@ public class DraftActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return super.shouldOverrideUrlLoading(view, url);
+				return ConfigUtil.openOutsideLink(view.getContext(), url); // 站外链接交给浏览器
 			}
 
 			@Override

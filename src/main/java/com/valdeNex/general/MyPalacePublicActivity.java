@@ -63,7 +63,7 @@ public class MyPalacePublicActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				return super.shouldOverrideUrlLoading(view, url);
+				return ConfigUtil.openOutsideLink(view.getContext(), url); // 站外链接交给浏览器
 
 			}
 

@@ -75,7 +75,7 @@ public class MySetUpActivity extends Activity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				return super.shouldOverrideUrlLoading(view, url);
+				return ConfigUtil.openOutsideLink(view.getContext(), url); // 站外链接交给浏览器
 
 			}
 
@@ -230,11 +230,13 @@ public class MySetUpActivity extends Activity{
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             //查询我们需要的数据
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            final String picturePath = cursor.getString(columnIndex);
+            // 图库可能不给游标、没有路径一列或路径为空: 这时不去裁剪
+            int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+            final String picturePath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
               
-            cursor.close();
+            if (cursor != null) {
+            	cursor.close();
+            }
           
 			Thread thread = new Thread(){
 				@Override
@@ -249,7 +251,9 @@ public class MySetUpActivity extends Activity{
 					MySetUpActivity.this.startActivity(myintent);
 				}
 			};
-			thread.start();
+			if (picturePath != null) {
+				thread.start();
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -273,6 +277,8 @@ public class MySetUpActivity extends Activity{
 		}
 		if("YES".equals(isChangeHead)){
 			final File file = new File(fileFullName);
+			final Handler handler = new Handler();
+			// 上传时不让界面线程等; 传成功后回到界面线程刷新两个页面
 			Thread thread = new Thread(){
 				public void run() {
 					boolean res = UploadFileToPhp.uploadFile(file,
@@ -281,18 +287,17 @@ public class MySetUpActivity extends Activity{
 						String sculpture = ConfigUtil.ipconfig+ConfigUtil.userHeadPhotoUrl+
 								userId + ".png";
 						UserManage.getManage(CrashApplication.getApp().getSQLHelper()).updateUserInfo(userId, "", sculpture, "", "", "");
+						handler.post(new Runnable() {
+							public void run() {
+								myWebView.loadUrl("javascript:changeHeadPhoto()");
+								MyPlaceActivity.reloadWebViewUrl();
+							}
+						});
 					}	
 					System.out.println("res="+res);
 				};
 			};
 			thread.start();
-			try {
-				thread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			myWebView.loadUrl("javascript:changeHeadPhoto()");
-			MyPlaceActivity.reloadWebViewUrl();
 		}
 	}
 	protected void onNewIntent(Intent intent) {

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.valdeNex.main.R;
+import com.valdeNex.tool.ConfigUtil;
 import com.valdeNex.tool.InternetManager;
 
 /**
@@ -47,6 +48,11 @@ public abstract class WebPageActivity extends Activity {
 		webSettings.setAppCacheEnabled(true);
 
 		myWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return ConfigUtil.openOutsideLink(view.getContext(), url); // 站外链接交给浏览器
+			}
+
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {

@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.valdeNex.tool.ConfigUtil;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -100,7 +102,8 @@ public class CameraActivity extends Activity {
 		wv.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public String clickOnAndroid() {
-				mHandler.post(new Runnable() {
+				// 文件名在界面线程里定下, 等它定好再交给页面
+				ConfigUtil.postAndWait(mHandler, new Runnable() {
 					public void run() {
 						fromTakePhoto = true;
 						// 设置文件保存路径
@@ -115,7 +118,7 @@ public class CameraActivity extends Activity {
 
 			@JavascriptInterface
 			public String clickTakeVideo() {
-				mHandler.post(new Runnable() {
+				ConfigUtil.postAndWait(mHandler, new Runnable() {
 					public void run() {
 						fromTakeVideo = true;
 						// 设置文件保存路径

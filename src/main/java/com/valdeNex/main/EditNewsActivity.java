@@ -130,7 +130,8 @@ public class EditNewsActivity extends Activity {
 
 			@JavascriptInterface
 			public String clickTakePhoto() {
-				mHandler.post(new Runnable() {
+				// 文件名在界面线程里定下, 等它定好再交给页面
+				ConfigUtil.postAndWait(mHandler, new Runnable() {
 					public void run() {
 						fromTakePhoto = true;
 						// 设置文件保存路径

@@ -123,7 +123,8 @@ public class EditNewsSimpleActivity extends Activity {
 	        
     	    @JavascriptInterface
     	    public String clickTakePhoto() {
-    	        mHandler.post(new Runnable() {
+    	        // 文件名在界面线程里定下, 等它定好再交给页面
+    	        ConfigUtil.postAndWait(mHandler, new Runnable() {
     	            @Override
     	            public void run() {
     	            	// Marks the next camera result as a photo for onActivityResult.

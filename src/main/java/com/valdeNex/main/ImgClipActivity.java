@@ -85,14 +85,14 @@ public class ImgClipActivity extends Activity
 
 			String filename = "headphoto"+ dateNowStrs + sj + ".jpg";
 
-			// When external storage is not mounted, the system root directory is used as the base
-			// instead.
+			// When external storage is not mounted, the app's own files directory is used as the
+			// base instead.
 			boolean isSDcardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 			String sdDir = "";
 			if (isSDcardExist)
 				sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();// 获取根目录
 			else
-				sdDir = Environment.getRootDirectory().getAbsolutePath();
+				sdDir = getFilesDir().getAbsolutePath();
 
 			String targetDir = sdDir + "/" + "XianYu";
 			File file = new File(targetDir);
@@ -103,12 +103,12 @@ public class ImgClipActivity extends Activity
 
 			try
 			{
-				// A save failure is only printed; the path below is still handed on and the
-				// activity still finishes.
+				// On a save failure nothing is handed on and the screen stays open.
 				ImageUtil.saveBitmap2lessfile(bitmap,fileFullName);// 保存图片
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				return;
 			}
 			
 			

@@ -56,6 +56,11 @@ public class LoginActivity extends Activity {
 			}
 
 			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return ConfigUtil.openOutsideLink(view.getContext(), url); // 站外链接交给浏览器
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 			}

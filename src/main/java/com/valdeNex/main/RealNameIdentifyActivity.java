@@ -215,16 +215,20 @@ public class RealNameIdentifyActivity extends Activity{
  
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
  
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			// The DATA column may hold no path; that case is handled below.
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			// A provider may give no cursor or no DATA column, and the column may hold no path; then
+			// there is no photo for the page.
+			int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(filePathColumn[0]);
+			String picturePath = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+			if (cursor != null) {
+				cursor.close();
+			}
 			
 			// 转义路径,避免破坏js字符串
 			String safePath = picturePath == null ? null : picturePath.replace("\\", "\\\\").replace("'", "\\'");
-			myWebView.loadUrl("javascript:loadGetPhoto('"+safePath+"')");
+			if (safePath != null) {
+				myWebView.loadUrl("javascript:loadGetPhoto('"+safePath+"')");
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

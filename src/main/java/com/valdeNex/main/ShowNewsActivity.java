@@ -113,7 +113,7 @@ public class ShowNewsActivity extends Activity implements IWeiboHandler.Response
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {	
 		            super.onPageStarted(view, url, favicon);
 		      }
-			// 点击超链接时继续在本WebView中显示
+			// 点击站内的超链接时继续在本WebView中显示, 站外的交给浏览器
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				
 				if(url != null && url.contains("report.html"))
@@ -125,7 +125,7 @@ public class ShowNewsActivity extends Activity implements IWeiboHandler.Response
 					titleView.setVisibility(View.VISIBLE);
 				}
 				
-				return super.shouldOverrideUrlLoading(view, url);
+				return ConfigUtil.openOutsideLink(view.getContext(), url);
 			}
 
 			public void onPageFinished(WebView view, String url) {	

@@ -213,6 +213,12 @@ public class PublishNewsActivity extends Activity{
 		    	}
 		    	// Replaces the bucket's pictures and keeps count equal to the list size.
 		    	int c = Integer.parseInt(entry1.getKey());
+		    	// A sequence past the last paragraph gets empty paragraphs up to it.
+		    	while (totalList.size() <= c) {
+		    		ImageBucket bkt = new ImageBucket();
+		    		bkt.init();
+		    		totalList.add(bkt);
+		    	}
 		    	totalList.get(c).imageList = ilist;
 		    	totalList.get(c).count = ilist.size();
 	    	}
@@ -270,7 +276,7 @@ public class PublishNewsActivity extends Activity{
 	   		urlString="";
 	   	}else{
 	   		char b=':';
-	   		for(int i=URL.length()-1;i>0;i++){
+	   		for(int i=URL.length()-1;i>0;i--){
 	   			b=URL.charAt(i);
 	   		}
 	   	}
@@ -374,8 +380,9 @@ public class PublishNewsActivity extends Activity{
 			try { 
 				// clickUploadImg replaces entries of content in place with the paths of processed
 				// copies.
-				clickUploadImg(content,newnamelist,"savePublish");
-				isSuccess = PostJsonDataToPhpService.postJson2Php(args);
+				// A picture that did not upload stops the post, which then counts as refused.
+				boolean uploaded = clickUploadImg(content,newnamelist,"savePublish");
+				isSuccess = uploaded && PostJsonDataToPhpService.postJson2Php(args);
 				if (isSuccess) {
 					message.what=0;
 				}else {
@@ -441,9 +448,9 @@ public class PublishNewsActivity extends Activity{
 
 	
 	/**
-	 * A title is required. Text and pictures are optional.
+	 * A title is required. Text and pictures are optional. Returns whether the draft is being sent.
 	 */
-	public void saveDraft() {
+	public boolean saveDraft() {
 		String newsTitle = titleText.getText().toString().trim();
 		String newsContent="";
 		int totolImageCount=0;
@@ -473,6 +480,9 @@ public class PublishNewsActivity extends Activity{
 			String localPath;
 			boolean cango = true;
 			String nalist ="";
+			// Only this draft's picture and name: a failed publish left its own in the name list.
+			draftimagelist.clear();
+			newnamelist.clear();
 			for (int m = 0; m < totalList.size(); m++) {
 				imageList = totalList.get(m).imageList;
 				ArrayList<String> npathlist = new ArrayList<String>();
@@ -551,10 +561,11 @@ public class PublishNewsActivity extends Activity{
 			// Everything the thread needs is already in fields and args, so the clear(3) that
 			// follows in the dialog does not change what is sent.
 			new Thread(new postRunnableDraft()).start();
+			return true;
 		}else {
 			Toast.makeText(getApplicationContext(), R.string.no_news_title, Toast.LENGTH_SHORT).show();
+			return false;
 		}
-		
 	}
 	
 	/**
@@ -589,6 +600,9 @@ public class PublishNewsActivity extends Activity{
 					ArrayList newurllist=new ArrayList<String>();
 					String localPath;
 					String newNewsContent = "";
+					// Only this send's pictures and names: a failed send left its own in the lists.
+					content.clear();
+					newnamelist.clear();
 					for (int m = 0; m < totalList.size(); m++) {
 						imageList = totalList.get(m).imageList;
 						paraContent = totalList.get(m).bucketName;
@@ -676,9 +690,9 @@ public class PublishNewsActivity extends Activity{
 	
 	 /**
 	  * newnamelist must hold at least as many entries as content, or get(index) throws. A path
-	  * with no "." throws at substring.
+	  * with no "." throws at substring. Returns whether every file was uploaded.
 	  */
-	 public void clickUploadImg(ArrayList<String> content,ArrayList<String> newnamelist,String saveType){
+	 public boolean clickUploadImg(ArrayList<String> content,ArrayList<String> newnamelist,String saveType){
 		 List<File> flist = new ArrayList<File>();
 		 File file ;
 		 String newpath;
@@ -693,12 +707,14 @@ public class PublishNewsActivity extends Activity{
 			 flist.add(file);
 		 }
 		 boolean res;
+		 boolean allUploaded = true;
 		 for (int i = 0; i < flist.size(); i++) {
 			 int index = i;
 			 res = UploadFileToPhp.uploadFile(flist.get(index),newnamelist.get(index),"newsimage");
 			 System.out.println("res="+res);
-			 // A failed upload is only printed and not retried. After a successful publish, the
+			 // A failed upload is not retried; the result says so. After a successful publish, the
 			 // non-gif copy is deleted. Drafts keep every file.
+			 allUploaded = allUploaded && res;
 			 if (res) {
 				if (flist.get(index).exists()) {
 					 String path = flist.get(index).getAbsolutePath();
@@ -712,7 +728,7 @@ public class PublishNewsActivity extends Activity{
 				
 			}
 		 }
-		 
+		 return allUploaded;
 	 }
 		
 	private void showNoticeDialog() {
@@ -741,11 +757,13 @@ public class PublishNewsActivity extends Activity{
 						public void onClick(DialogInterface dialog,
 								int which) {
 							// saveDraft starts its thread before clear(3) empties the buckets.
-							// When the title is empty, no draft is sent and the data is still
-							// cleared.
-							saveDraft();
+							// When the title is empty, no draft is sent and the editor stays open
+							// with its data.
+							boolean sent = saveDraft();
 							dialog.dismiss();
-							clear(3);
+							if (sent) {
+								clear(3);
+							}
 						}
 
 					});

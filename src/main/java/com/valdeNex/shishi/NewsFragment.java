@@ -147,7 +147,7 @@ public class NewsFragment extends Fragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return super.shouldOverrideUrlLoading(view, url);
+				return ConfigUtil.openOutsideLink(view.getContext(), url); // 站外链接交给浏览器
 			}
 
 			@Override

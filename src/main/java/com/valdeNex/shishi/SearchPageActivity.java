@@ -9,6 +9,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -57,8 +58,8 @@ public class SearchPageActivity extends Activity {
 		Bundle mbundle = getIntent().getExtras();
 		String searchString = "";
 		// No extras keeps the previous URL. An empty string loads search.html. Any other text is
-		// appended to the query as is. If the key is missing, getString gives null, and the URL
-		// ends "keywords=null".
+		// appended to the query URL-encoded. If the key is missing, getString gives null, and the
+		// URL ends "keywords=null".
 		if (mbundle == null) {
 
 		} else {
@@ -66,7 +67,7 @@ public class SearchPageActivity extends Activity {
 			if ("".equals(searchString)) {
 				set_firstUrl("XW/search.html");
 			} else {
-				set_firstUrl("XW/search_page.html?keywords=" + searchString);
+				set_firstUrl("XW/search_page.html?keywords=" + Uri.encode(searchString));
 			}
 		}
 
@@ -186,7 +187,7 @@ public class SearchPageActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return super.shouldOverrideUrlLoading(view, url);
+				return ConfigUtil.openOutsideLink(view.getContext(), url); // 站外链接交给浏览器
 			}
 
 			@Override
@@ -312,7 +313,7 @@ public class SearchPageActivity extends Activity {
 		if ("".equals(searchStr)) {
 			set_firstUrl("XW/search.html");
 		} else {
-			set_firstUrl("XW/search_page.html?keywords=" + searchStr);
+			set_firstUrl("XW/search_page.html?keywords=" + Uri.encode(searchStr));
 		}
 		myWebView.loadUrl(ConfigUtil.ipconfig + get_firstUrl());
 	}

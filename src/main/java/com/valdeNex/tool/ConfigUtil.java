@@ -1,7 +1,11 @@
 package com.valdeNex.tool;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 
 import com.valdeNex.channel.bean.UserItem;
 import com.valdeNex.channel.bean.UserManage;
@@ -12,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
 
 /**
  * 全局配置
@@ -54,6 +59,30 @@ public class ConfigUtil {
 	// 拦截离开新闻网站的链接
 	public static boolean interReptWebviewUrl(String url) {
 		return url == null || !url.startsWith(ipconfig);
+	}
+
+	// 站外的链接交给浏览器: 带接口("ad"等)的WebView只打开新闻网站的页面; 返回true时WebView不加载它
+	public static boolean openOutsideLink(Context context, String url) {
+		if (!interReptWebviewUrl(url)) {
+			return false;
+		}
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	// 网页接口的方法在别的线程里被调用: 交给界面线程(handler)做完再返回
+	public static void postAndWait(Handler handler, Runnable task) {
+		FutureTask<Void> done = new FutureTask<Void>(task, null);
+		handler.post(done);
+		try {
+			done.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	// 读取本地版本号与服务器版本号(服务器上的 version.txt), 服务器不可达时为0

@@ -3,6 +3,7 @@ package com.valdeNex.bottom;
 import static com.valdeNex.shishi.NewsTestSupport.js;
 import static com.valdeNex.shishi.NewsTestSupport.saveUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.valdeNex.channel.bean.UserManage;
@@ -90,6 +92,17 @@ public class DepthSquareTest {
 	}
 
 	@Test
+	public void squareHandsOutsideLinksToTheBrowser() {
+		SquareActivity square = Robolectric.setupActivity(SquareActivity.class);
+		WebView page = SquareActivity.myWebView;
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(page, "http://news.test/XW/n.html?news_id=3"));
+		assertTrue(client.shouldOverrideUrlLoading(page, "http://outside.test/x.html")); // not with the "ad" object
+		Intent browser = shadowOf(square).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://outside.test/x.html", browser.getAction() + " " + browser.getData());
+	}
+
+	@Test
 	public void searchFromDepth() throws Exception {
 		DepthActivity depth = Robolectric.setupActivity(DepthActivity.class);
 		depth.doSearch(depth.findViewById(R.id.mainwebview_depth));
@@ -97,9 +110,9 @@ public class DepthSquareTest {
 		SearchPageActivity search = Robolectric.buildActivity(SearchPageActivity.class, intent).setup().get();
 		assertEquals("http://news.test/XW/search.html", shadowOf(SearchPageActivity.myWebView).getLastLoadedUrl());
 
-		((EditText) search.findViewById(R.id.search_page)).setText("abc");
+		((EditText) search.findViewById(R.id.search_page)).setText("a&b c");
 		search.findViewById(R.id.do_search_text).performClick();
-		assertEquals("http://news.test/XW/search_page.html?keywords=abc",
+		assertEquals("http://news.test/XW/search_page.html?keywords=a%26b%20c",
 				shadowOf(SearchPageActivity.myWebView).getLastLoadedUrl());
 
 		EditText field = search.findViewById(R.id.search_page);

@@ -4,7 +4,9 @@ import static com.valdeNex.UserTestSupport.js;
 import static com.valdeNex.UserTestSupport.nextStarted;
 import static com.valdeNex.UserTestSupport.photo;
 import static com.valdeNex.UserTestSupport.pick;
+import static com.valdeNex.publish.PictureStore.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,12 +96,14 @@ public class MyPlaceActivityTest {
 			ImgClipActivity crop = Robolectric.buildActivity(ImgClipActivity.class, clip).setup().get();
 			crop.findViewById(R.id.usebutton).performClick();
 			assertTrue(crop.isFinishing());
+			String told = "javascript:changeHeadPhoto()";
+			assertNotEquals(told, shadowOf(page).getLastLoadedUrl()); // the click does not wait for the upload
+			assertTrue(waitFor(() -> told.equals(shadowOf(page).getLastLoadedUrl())));
 			File[] saved = new File(Environment.getExternalStorageDirectory(), "XianYu").listFiles();
 			assertEquals(1, saved.length);
 			BufferedImage jpeg = ImageIO.read(saved[0]);
 			assertTrue(jpeg.getWidth() > 0 && jpeg.getWidth() == jpeg.getHeight());
 			assertTrue(new File(folder.getRoot(), "server/UserMedia/userheadphoto/u7.png").isFile());
-			assertEquals("javascript:changeHeadPhoto()", shadowOf(page).getLastLoadedUrl());
 		} finally {
 			server.stop();
 		}

@@ -1,14 +1,18 @@
 package com.valdeNex.general;
 
+import static com.valdeNex.UserTestSupport.answer;
 import static com.valdeNex.UserTestSupport.js;
 import static com.valdeNex.UserTestSupport.nextStarted;
 import static com.valdeNex.UserTestSupport.photo;
 import static com.valdeNex.UserTestSupport.pick;
+import static com.valdeNex.publish.PictureStore.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -68,13 +72,19 @@ public class MySetUpActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			js(page, "ad", "clickGetSysPhoto", "u1");
+			answer(setup, Uri.parse("content://com.valdeNex.test.gallery/none")); // a gallery that gives no cursor
+			assertNull(org.robolectric.Shadows.shadowOf(setup).getNextStartedActivity());
+
+			js(page, "ad", "clickGetSysPhoto", "u1");
 			pick(setup, photo(folder.getRoot(), 300, 500));
 			Intent clip = nextStarted(setup);
 			assertEquals(ImgClipActivity.class.getName(), clip.getComponent().getClassName());
 			Robolectric.buildActivity(ImgClipActivity.class, clip).setup().get()
 					.findViewById(R.id.usebutton).performClick();
+			String told = "javascript:changeHeadPhoto()";
+			assertNotEquals(told, org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()); // the click does not wait for the upload
+			assertTrue(waitFor(() -> told.equals(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl())));
 			assertEquals(server.url() + "UserMedia/userheadphoto/u1.png", ConfigUtil.getUserItem().getSculpture());
-			assertEquals("javascript:changeHeadPhoto()", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
 		} finally {
 			server.stop();
 		}

@@ -1,11 +1,15 @@
 package com.valdeNex.main;
 
+import static com.valdeNex.UserTestSupport.answer;
 import static com.valdeNex.UserTestSupport.js;
+import static com.valdeNex.UserTestSupport.photo;
+import static com.valdeNex.UserTestSupport.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.valdeNex.channel.bean.UserItem;
@@ -57,6 +61,21 @@ public class RealNameIdentifyActivityTest {
 		assertEquals("u1 square", editor.getStringExtra("uid") + " " + editor.getStringExtra("editNewsType"));
 		assertTrue(login.isFinishing());
 		assertTrue(identify.isFinishing());
+	}
+
+	@Test
+	public void pickedPhotoReachesThePageOnlyWithAPath() throws Exception {
+		String shown = shadowOf(page).getLastLoadedUrl();
+		js(page, "RealNameIdentify", "clickGetPhoto");
+		answer(identify, Uri.parse("content://com.valdeNex.test.gallery/none")); // a gallery that gives no cursor
+		js(page, "RealNameIdentify", "clickGetPhoto");
+		pick(identify, null); // a row without a path
+		assertEquals(shown, shadowOf(page).getLastLoadedUrl());
+
+		File photo = photo(folder.getRoot(), 40, 30);
+		js(page, "RealNameIdentify", "clickGetPhoto");
+		pick(identify, photo);
+		assertEquals("javascript:loadGetPhoto('" + photo + "')", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

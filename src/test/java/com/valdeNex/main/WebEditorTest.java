@@ -1,6 +1,7 @@
 package com.valdeNex.main;
 
 import static com.valdeNex.UserTestSupport.js;
+import static com.valdeNex.UserTestSupport.jsOnBridge;
 import static com.valdeNex.publish.PictureStore.next;
 import static com.valdeNex.publish.PictureStore.start;
 import static com.valdeNex.publish.PictureStore.waitFor;
@@ -89,8 +90,9 @@ public class WebEditorTest {
 
 	@Test
 	public void takenPhotoGivesTheSmallCopy() throws Exception {
-		js(page, "editNewsSimple", "clickTakePhoto");
+		Object named = jsOnBridge(page, "editNewsSimple", "clickTakePhoto"); // the page gets this photo's name
 		Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(editor.fileFullName, named);
 		File photo = new File(PictureStore.jpeg(new File(editor.fileFullName))); // what the camera writes
 		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
 		File small = new File(photo.getParent(), "small_" + photo.getName());
@@ -154,7 +156,7 @@ public class WebEditorTest {
 		String a = PictureStore.add(folder.getRoot(), "Camera", "a.jpg");
 		CameraActivity camera = start(CameraActivity.class, null);
 		WebView wv = camera.findViewById(R.id.wv);
-		js(wv, "demo", "clickOnAndroid");
+		jsOnBridge(wv, "demo", "clickOnAndroid");
 		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		assertEquals("javascript:wave2('" + camera.fileFullName + "')", shadowOf(wv).getLastLoadedUrl());
 

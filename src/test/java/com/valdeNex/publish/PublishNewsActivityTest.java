@@ -5,6 +5,7 @@ import static com.valdeNex.publish.PictureStore.next;
 import static com.valdeNex.publish.PictureStore.start;
 import static com.valdeNex.publish.PictureStore.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.valdeNex.tool.ConfigUtil;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 import newsserver.NewsServer;
 
@@ -72,6 +74,30 @@ public class PublishNewsActivityTest {
 	private ActivityController<PublishNewsActivity> editor() {
 		return Robolectric.buildActivity(PublishNewsActivity.class,
 				new Intent().putExtra("editNewsType", "square")).setup();
+	}
+
+	/** The editor opened as a draft is: a title, one paragraph and its picture. */
+	private static PublishNewsActivity withPicture(String path) {
+		return start(PublishNewsActivity.class, new Intent().putExtra("editNewsType", "square").putExtra("title", "标题")
+				.putExtra("content", new String[] { "正文" }).putExtra("resoureList", new String[] { path + ",0" }));
+	}
+
+	/** A publish while the server is down; then the server is back. */
+	private PublishNewsActivity failedPublish() throws Exception {
+		PublishNewsActivity editor = withPicture(PictureStore.add(folder.getRoot(), "Camera", "a.jpg"));
+		server.stop();
+		editor.goSubmit(null);
+		assertTrue(waitFor(() -> "发稿失败".equals(ShadowToast.getTextOfLatestToast())));
+		server = NewsServer.start(0, stored);
+		ConfigUtil.ipconfig = server.url();
+		return editor;
+	}
+
+	/** The server holds one picture, the one that the stored record names. */
+	private void onlyPictureNamedIn(String record) throws Exception {
+		String[] pictures = new File(stored, "UserMedia/newsimage").listFiles()[0].list();
+		assertEquals(1, pictures.length);
+		assertTrue(new String(Files.readAllBytes(new File(stored, record).toPath()), "UTF-8").contains(pictures[0]));
 	}
 
 	private static void type(PublishNewsActivity editor, String title, String text) {
@@ -120,8 +146,41 @@ public class PublishNewsActivityTest {
 	}
 
 	@Test
+	public void retryAfterAFailedPublishSendsOnlyItsOwnPicture() throws Exception {
+		PublishNewsActivity editor = failedPublish();
+		editor.goSubmit(null);
+		assertTrue(waitFor(() -> "发稿成功".equals(ShadowToast.getTextOfLatestToast())));
+		onlyPictureNamedIn("news/1.json");
+	}
+
+	@Test
+	public void draftAfterAFailedPublishUploadsItsPictureUnderItsOwnName() throws Exception {
+		PublishNewsActivity editor = failedPublish();
+		editor.goBack(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> "存稿成功".equals(ShadowToast.getTextOfLatestToast())));
+		onlyPictureNamedIn("drafts/1.json");
+	}
+
+	@Test
+	public void aPictureThatDoesNotUploadStopsThePublish() throws Exception {
+		String gif = PictureStore.add(folder.getRoot(), "Camera", "a.gif");
+		PublishNewsActivity editor = withPicture(gif);
+		new File(gif).delete(); // gone from the device after it was picked
+		editor.goSubmit(null);
+		assertTrue(waitFor(() -> "发稿失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(new File(stored, "news").exists());
+	}
+
+	@Test
 	public void backWithContentSavesADraft() throws Exception {
 		PublishNewsActivity editor = editor().get();
+		type(editor, "", "正文");
+		editor.goBack(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> editor.getString(R.string.no_news_title).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(!editor.isFinishing() && "正文".equals(PublishNewsActivity.totalList.get(0).bucketName)); // nothing lost
+
 		type(editor, "草稿", "正文");
 		editor.goBack(null);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -134,12 +193,13 @@ public class PublishNewsActivityTest {
 	@Test
 	public void draftReopensInTheEditor() throws Exception {
 		String b = PictureStore.add(folder.getRoot(), "Camera", "b.jpg");
+		String c = PictureStore.add(folder.getRoot(), "Camera", "c.jpg");
 		DraftActivity drafts = start(DraftActivity.class, null);
 		WebView page = drafts.findViewById(R.id.draftwebview);
 		assertEquals(server.url() + "XW/draft.html?uid=u1", shadowOf(page).getLastLoadedUrl());
 		js(page, "ad", "clickOpenDraft", "9", "square", "旧标题",
 				new String[] { URLEncoder.encode("第一段", "UTF-8"), URLEncoder.encode("第二段", "UTF-8") },
-				new String[] { b + ",1" }); // the first paragraph has no picture
+				new String[] { b + ",1", c + ",2" }); // the first paragraph has no picture, the third no text
 		PublishNewsActivity editor = start(PublishNewsActivity.class, next(drafts));
 		assertEquals("旧标题", ((EditText) editor.findViewById(R.id.news_edit_title)).getText().toString());
 		ListView list = editor.findViewById(R.id.editlistView);
@@ -149,6 +209,7 @@ public class PublishNewsActivityTest {
 					+ PublishNewsActivity.totalList.get(i).imageList.size() + ";";
 		}
 		assertEquals("第一段 0;第二段 1;", rows);
-		assertEquals(b, PublishNewsActivity.totalList.get(1).imageList.get(0).getImagePath());
+		assertEquals(b + " " + c, PublishNewsActivity.totalList.get(1).imageList.get(0).getImagePath() + " "
+				+ PublishNewsActivity.totalList.get(2).imageList.get(0).getImagePath());
 	}
 }

@@ -109,10 +109,11 @@ public class UserManage {
 				String name,String role,String idcard) {
 		
 		// Only non-null, non-empty arguments overwrite fields, so an empty string never clears a
-		// value. A null or empty uid does nothing.
+		// value. A null or empty uid, or one with no stored row (getUserInfo then gives the shared
+		// userInfo), does nothing.
 		if(uid != null && !"".equals(uid)){
 			UserItem uitem = getUserInfo(uid);
-			if(uitem!=null){
+			if(uitem!=null && uitem!=userInfo){
 				if(username!=null && !"".equals(username)){
 					uitem.setUsername(username);
 				}
@@ -128,8 +129,6 @@ public class UserManage {
 				if(idcard!=null && !"".equals(idcard)){
 					uitem.setIdcard(idcard);
 				}
-				// If no row matched, uitem is the shared static userInfo, so the setters above
-				// changed that object before it is saved.
 				saveUserInfo(uitem);
 			}
 		}

@@ -62,6 +62,9 @@ public class LocalDataTest {
 		UserItem stored = ConfigUtil.getUserItem();
 		assertEquals("zhang 李四 true 1", stored.getUsername() + " " + stored.getName() + " "
 				+ stored.getRole() + " " + stored.getIdcard());
+
+		manage.updateUserInfo("u2", "", "", "王五", "", ""); // no row for u2: the stored user stays
+		assertEquals("u1 李四", ConfigUtil.getUserItem().getUid() + " " + ConfigUtil.getUserItem().getName());
 	}
 
 	@Test
