@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 11 and 18 (another user's place): the depth and square lists and search. */
+/** The depth and square lists, search and another user's place. */
 @RunWith(RobolectricTestRunner.class)
 public class DepthSquareTest {
 

@@ -40,7 +40,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Job 6 (my place) and job 9 (head photo crop) started from my place. */
+/** My place, and the head photo crop started from my place. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlaceActivityTest {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();

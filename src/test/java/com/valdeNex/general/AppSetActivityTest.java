@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 18: app settings and feedback. */
+/** App settings and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSetActivityTest {
 

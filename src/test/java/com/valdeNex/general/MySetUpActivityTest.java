@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8 (my settings) and job 9 (head photo crop) started from my settings. */
+/** My settings, and the head photo crop started from my settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MySetUpActivityTest {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();

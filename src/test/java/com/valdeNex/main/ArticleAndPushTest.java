@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 20: reading an article, sharing it, and a push click. */
+/** Reading an article, sharing it, and a push click. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleAndPushTest {
 	private static final String LINK = "http://news.test/XW/n.html?a=1&news_id=9";

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 (start, tabs) and job 21 (offline page). Also the README's start command. */
+/** Start, tabs and the offline page. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** Job 15 (identification). */
+/** Identification. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameIdentifyActivityTest {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 13 (web editors, sound), 14 (preview), 16 (camera page) and 17 (picture picker). */
+/** The web editors, sound recording, picture preview, the camera page and the picture picker. */
 @RunWith(RobolectricTestRunner.class)
 public class WebEditorTest {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12 (native editor, loading screen) and the drafts screen of job 18. */
+/** The native editor, the loading screen and the drafts screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishNewsActivityTest {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 3: the news channels. */
+/** The news channels. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsChannelsTest {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the update check at start, "更新" and the apk download. */
+/** The update check at start, "更新" and the apk download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 18 (login) and 19 (local data). */
+/** Login and the local data. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
 
