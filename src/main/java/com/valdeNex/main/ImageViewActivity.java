@@ -77,8 +77,7 @@ public class ImageViewActivity extends Activity{
 			Bitmap bm = ImageUtil.getimage(ilist[i]);
 			iv.setImageBitmap(bm);
 			lout.addView(iv);
-			View view = (View) lout;
-			pageview.add(view);
+			pageview.add(lout);
 		}
 		
 		mPagerAdapter = new PagerAdapter() {

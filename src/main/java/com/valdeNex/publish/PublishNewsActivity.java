@@ -168,7 +168,7 @@ public class PublishNewsActivity extends Activity{
 			// Each group goes to the bucket that its sequence value names (0-based).
 			Iterator<Map.Entry<String, ArrayList<String>>> myi = map.entrySet().iterator();
 	    	while(myi.hasNext()) {
-	    		Map.Entry<String, ArrayList<String>> entry1 = (Map.Entry<String, ArrayList<String>>) myi.next();
+	    		Map.Entry<String, ArrayList<String>> entry1 = myi.next();
 	    		
 	    		ilist = new ArrayList<ImageItem>();
 	    		Map<String,ArrayList<String>> map1 = new LinkedHashMap<String, ArrayList<String>>();
@@ -192,7 +192,7 @@ public class PublishNewsActivity extends Activity{
 	    		
 	    		Iterator<Map.Entry<String, ArrayList<String>>> m = map1.entrySet().iterator();
 		    	while(m.hasNext()){
-		    		Map.Entry<String, ArrayList<String>> entry2 = (Map.Entry<String, ArrayList<String>>) m.next();
+		    		Map.Entry<String, ArrayList<String>> entry2 = m.next();
 					// Saved paths are matched exactly against the album's imagePath. Pictures no
 					// longer in the album are dropped without notice. A path listed twice adds the
 					// same item twice.
