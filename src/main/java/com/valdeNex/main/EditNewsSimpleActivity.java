@@ -230,20 +230,18 @@ public class EditNewsSimpleActivity extends Activity {
 				File file = new File(content[i]);
 				flist.add(file);
 			}
-        	final String[] newnamelist2 = newnamelist;
-        	final String saveType2 = saveType;
         	ExecutorService cachedThreadPool = Executors.newCachedThreadPool();//大小无限制
     		for (int i = 0; i < flist.size(); i++) {
     			final int index = i;
     			// the first three files are uploaded synchronously, the rest on the thread pool
     			if(i == 0 || i == 1 || i == 2){
-    				boolean res = UploadFileToPhp.uploadFile(flist.get(index),newnamelist2[index],"newsimage");
+    				boolean res = UploadFileToPhp.uploadFile(flist.get(index),newnamelist[index],"newsimage");
     				System.out.println("res="+res);
     				if(res){
     					if(flist.get(index).exists()){
     						// A local file is deleted only after a successful upload and only when
     						// not saving a draft, so drafts keep their images.
-    						if(!"saveDraft".equals(saveType2)){
+    						if(!"saveDraft".equals(saveType)){
     							flist.get(index).delete();
     						}
         				}
@@ -257,11 +255,11 @@ public class EditNewsSimpleActivity extends Activity {
 				}
     			cachedThreadPool.execute(new Runnable() {
                     public void run() {
-                    	boolean res = UploadFileToPhp.uploadFile(flist.get(index),newnamelist2[index],"newsimage");
+                    	boolean res = UploadFileToPhp.uploadFile(flist.get(index),newnamelist[index],"newsimage");
         				System.out.println("index="+index+"res="+res);
         				if(res){
         					if(flist.get(index).exists()){
-        						if(!"saveDraft".equals(saveType2)){
+        						if(!"saveDraft".equals(saveType)){
         							flist.get(index).delete();
         						}
             				}
@@ -396,8 +394,7 @@ public class EditNewsSimpleActivity extends Activity {
 		}else{//use internal memory  
 			sdDir = Environment.getRootDirectory().getAbsolutePath();  
 		}
-		String rootPath = sdDir + "/" + "ValdeNex";
-		final String targetDir = rootPath;
+		final String targetDir = sdDir + "/" + "ValdeNex";
 		File file = new File(targetDir);
 		if(!file.exists()){
 			file.mkdirs();

@@ -97,14 +97,13 @@ public class MainTabActivity extends TabActivity  implements CompoundButton.OnCh
 	private void setupIntent() 
 	{
 	    mTabHost = getTabHost();
-	    final TabHost localTabHost = mTabHost;
 
 	    // The first tab added becomes the current tab, so news shows at start.
-	    localTabHost.addTab(buildTabSpec("NEWS_TAB", R.string.main_news, R.drawable.news_bottom, newsIntent));
-	    localTabHost.addTab(buildTabSpec("DEPTH_TAB", R.string.main_depth , R.drawable.relation_bottom, depthIntent));
+	    mTabHost.addTab(buildTabSpec("NEWS_TAB", R.string.main_news, R.drawable.news_bottom, newsIntent));
+	    mTabHost.addTab(buildTabSpec("DEPTH_TAB", R.string.main_depth , R.drawable.relation_bottom, depthIntent));
 	    
-	    localTabHost.addTab(buildTabSpec("SQUARE_TAB", R.string.main_square , R.drawable.square_bottom, squareIntent));
-	    localTabHost.addTab(buildTabSpec("MYPLACE_TAB", R.string.main_myplace, R.drawable.mypalace_bottom, myplaceIntent));
+	    mTabHost.addTab(buildTabSpec("SQUARE_TAB", R.string.main_square , R.drawable.square_bottom, squareIntent));
+	    mTabHost.addTab(buildTabSpec("MYPLACE_TAB", R.string.main_myplace, R.drawable.mypalace_bottom, myplaceIntent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon, final Intent content) 

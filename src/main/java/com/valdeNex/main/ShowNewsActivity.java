@@ -188,8 +188,7 @@ public class ShowNewsActivity extends Activity implements IWeiboHandler.Response
 			pnewsid = mbundle.getString("pnewsid");
 			link = mbundle.getString("link");
 			newsType=mbundle.getString("newsType");
-			String push="true";
-			if(push.equals(mbundle.getString("isPush")))
+			if("true".equals(mbundle.getString("isPush")))
 			{
 				isPush=true;
 			}else{

@@ -709,19 +709,18 @@ public class PublishNewsActivity extends Activity{
 		 boolean res;
 		 boolean allUploaded = true;
 		 for (int i = 0; i < flist.size(); i++) {
-			 int index = i;
-			 res = UploadFileToPhp.uploadFile(flist.get(index),newnamelist.get(index),"newsimage");
+			 res = UploadFileToPhp.uploadFile(flist.get(i),newnamelist.get(i),"newsimage");
 			 System.out.println("res="+res);
 			 // A failed upload is not retried; the result says so. After a successful publish, the
 			 // non-gif copy is deleted. Drafts keep every file.
 			 allUploaded = allUploaded && res;
 			 if (res) {
-				if (flist.get(index).exists()) {
-					 String path = flist.get(index).getAbsolutePath();
+				if (flist.get(i).exists()) {
+					 String path = flist.get(i).getAbsolutePath();
 					 newpath = path.substring(path.lastIndexOf("."));
 					 if (!"saveDraft".equals(saveType)) {
 						if(!".gif".equals(newpath)){
-							flist.get(index).delete();
+							flist.get(i).delete();
 						}
 					 }
 				}

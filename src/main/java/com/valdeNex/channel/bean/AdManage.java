@@ -47,17 +47,16 @@ public class AdManage {
 		List<Map<String, String>> cacheList = adDao.listCache(null, null);
 		if(cacheList !=  null && !cacheList.isEmpty()){
 			adExist = true;
-			List<Map<String,String>> maplist = cacheList;
-			int count = maplist.size();
+			int count = cacheList.size();
 			List<AdItem> list = new ArrayList<>();
 			for (int index = 0; index < count; ++ index) {
 				AdItem navigate = new AdItem();
-				navigate.setId(maplist.get(index).get("id"));
-				navigate.setName(maplist.get(index).get("name"));
-				navigate.setLink(maplist.get(index).get("link"));
-				navigate.setText(maplist.get(index).get("text"));
-				navigate.setSculpture(maplist.get(index).get("sculpture"));
-				navigate.setDatetime(maplist.get(index).get("datetime"));
+				navigate.setId(cacheList.get(index).get("id"));
+				navigate.setName(cacheList.get(index).get("name"));
+				navigate.setLink(cacheList.get(index).get("link"));
+				navigate.setText(cacheList.get(index).get("text"));
+				navigate.setSculpture(cacheList.get(index).get("sculpture"));
+				navigate.setDatetime(cacheList.get(index).get("datetime"));
 				list.add(navigate);
 			}
 			return list.get(0);

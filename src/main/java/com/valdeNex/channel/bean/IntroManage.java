@@ -52,13 +52,12 @@ public class IntroManage {
 		List<Map<String, String>> cacheList = introDao.listCache(null, null);
 		if(cacheList !=  null && !cacheList.isEmpty()){
 			introExist = true;
-			List<Map<String,String>> maplist = cacheList;
-			int count = maplist.size();
+			int count = cacheList.size();
 			List<IntroItem> list = new ArrayList<IntroItem>();
 			for (int index = 0; index < count; ++ index) {
 				IntroItem navigate = new IntroItem();
-				navigate.setId(maplist.get(index).get("id"));
-				navigate.setLoaded(maplist.get(index).get("loaded"));
+				navigate.setId(cacheList.get(index).get("id"));
+				navigate.setLoaded(cacheList.get(index).get("loaded"));
 				list.add(navigate);
 			}
 			return list.get(0);

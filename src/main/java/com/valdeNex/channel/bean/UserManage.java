@@ -49,17 +49,16 @@ public class UserManage {
 			List<Map<String, String>> cacheList = userDao.listCache("uid= ?", new String[]{userId});
 			if(cacheList !=  null && !cacheList.isEmpty()){
 				userExist = true;
-				List<Map<String,String>> maplist = cacheList;
-				int count = maplist.size();
+				int count = cacheList.size();
 				List<UserItem> list = new ArrayList<>();
 				for (int index = 0; index < count; ++ index) {
 					UserItem navigate = new UserItem();
-					navigate.setUid(maplist.get(index).get("uid"));
-					navigate.setUsername(maplist.get(index).get("username"));
-					navigate.setSculpture(maplist.get(index).get("sculpture"));
-					navigate.setName(maplist.get(index).get("name"));
-					navigate.setRole(maplist.get(index).get("role"));
-					navigate.setIdcard(maplist.get(index).get("idcard"));
+					navigate.setUid(cacheList.get(index).get("uid"));
+					navigate.setUsername(cacheList.get(index).get("username"));
+					navigate.setSculpture(cacheList.get(index).get("sculpture"));
+					navigate.setName(cacheList.get(index).get("name"));
+					navigate.setRole(cacheList.get(index).get("role"));
+					navigate.setIdcard(cacheList.get(index).get("idcard"));
 					list.add(navigate);
 				}
 				return list.get(0);
@@ -77,17 +76,16 @@ public class UserManage {
 		List<Map<String, String>> cacheList = userDao.listCache(null, null);
 		if(cacheList !=  null && !cacheList.isEmpty()){
 			userExist = true;
-			List<Map<String,String>> maplist = cacheList;
-			int count = maplist.size();
+			int count = cacheList.size();
 			List<UserItem> list = new ArrayList<>();
 			for (int index = 0; index < count; ++ index) {
 				UserItem navigate = new UserItem();
-				navigate.setUid(maplist.get(index).get("uid"));
-				navigate.setUsername(maplist.get(index).get("username"));
-				navigate.setSculpture(maplist.get(index).get("sculpture"));
-				navigate.setName(maplist.get(index).get("name"));
-				navigate.setRole(maplist.get(index).get("role"));
-				navigate.setIdcard(maplist.get(index).get("idcard"));
+				navigate.setUid(cacheList.get(index).get("uid"));
+				navigate.setUsername(cacheList.get(index).get("username"));
+				navigate.setSculpture(cacheList.get(index).get("sculpture"));
+				navigate.setName(cacheList.get(index).get("name"));
+				navigate.setRole(cacheList.get(index).get("role"));
+				navigate.setIdcard(cacheList.get(index).get("idcard"));
 				list.add(navigate);
 			}
 			return list.get(0);
