@@ -127,8 +127,8 @@ public class SquareActivity extends Activity {
 				// Any load error swaps in the bundled offline page. The toast appears only when
 				// there is also no network.
 				myWebView.loadUrl("file:///android_asset/www/net_exception.html");
-				boolean ins = isNetworkConnected();
-				if(!ins){
+				boolean isNetworkConnected = isNetworkConnected();
+				if(!isNetworkConnected){
 					Toast.makeText(getApplicationContext(),R.string.intenet_exception,Toast.LENGTH_SHORT).show();
 				}
 			}

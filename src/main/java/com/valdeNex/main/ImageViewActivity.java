@@ -108,16 +108,16 @@ public class ImageViewActivity extends Activity{
 			}
 		};
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageSelected(int arg0) {
-				Log.d(TAG, "------selected:" + arg0);
+			public void onPageSelected(int position) {
+				Log.d(TAG, "------selected:" + position);
 				// The label is 1-based: page 0 of 3 shows "1/3".
-				tv.setText(arg0+1+"/"+isize);
+				tv.setText(position+1+"/"+isize);
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		viewPager.setAdapter(mPagerAdapter);

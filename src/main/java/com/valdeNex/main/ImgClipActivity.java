@@ -48,11 +48,11 @@ public class ImgClipActivity extends Activity
     	}
     	// With no extras the path stays empty; rotation is applied only for a positive EXIF
     	// degree.
-    	int digree = ImageUtil.readPictureDegree(headPhtoPath);
+    	int degree = ImageUtil.readPictureDegree(headPhtoPath);
 		Bitmap bmap = ImageUtil.getimage(headPhtoPath);
-		if(digree > 0)
+		if(degree > 0)
 		{
-			bmap =ImageUtil.rotaingImageView(digree, bmap);
+			bmap =ImageUtil.rotaingImageView(degree, bmap);
 		}
 		
 		

@@ -50,14 +50,14 @@ public class AdManage {
 			int count = cacheList.size();
 			List<AdItem> list = new ArrayList<>();
 			for (int index = 0; index < count; ++ index) {
-				AdItem navigate = new AdItem();
-				navigate.setId(cacheList.get(index).get("id"));
-				navigate.setName(cacheList.get(index).get("name"));
-				navigate.setLink(cacheList.get(index).get("link"));
-				navigate.setText(cacheList.get(index).get("text"));
-				navigate.setSculpture(cacheList.get(index).get("sculpture"));
-				navigate.setDatetime(cacheList.get(index).get("datetime"));
-				list.add(navigate);
+				AdItem item = new AdItem();
+				item.setId(cacheList.get(index).get("id"));
+				item.setName(cacheList.get(index).get("name"));
+				item.setLink(cacheList.get(index).get("link"));
+				item.setText(cacheList.get(index).get("text"));
+				item.setSculpture(cacheList.get(index).get("sculpture"));
+				item.setDatetime(cacheList.get(index).get("datetime"));
+				list.add(item);
 			}
 			return list.get(0);
 		}else{

@@ -55,10 +55,10 @@ public class IntroManage {
 			int count = cacheList.size();
 			List<IntroItem> list = new ArrayList<IntroItem>();
 			for (int index = 0; index < count; ++ index) {
-				IntroItem navigate = new IntroItem();
-				navigate.setId(cacheList.get(index).get("id"));
-				navigate.setLoaded(cacheList.get(index).get("loaded"));
-				list.add(navigate);
+				IntroItem item = new IntroItem();
+				item.setId(cacheList.get(index).get("id"));
+				item.setLoaded(cacheList.get(index).get("loaded"));
+				list.add(item);
 			}
 			return list.get(0);
 		}else{

@@ -52,14 +52,14 @@ public class UserManage {
 				int count = cacheList.size();
 				List<UserItem> list = new ArrayList<>();
 				for (int index = 0; index < count; ++ index) {
-					UserItem navigate = new UserItem();
-					navigate.setUid(cacheList.get(index).get("uid"));
-					navigate.setUsername(cacheList.get(index).get("username"));
-					navigate.setSculpture(cacheList.get(index).get("sculpture"));
-					navigate.setName(cacheList.get(index).get("name"));
-					navigate.setRole(cacheList.get(index).get("role"));
-					navigate.setIdcard(cacheList.get(index).get("idcard"));
-					list.add(navigate);
+					UserItem item = new UserItem();
+					item.setUid(cacheList.get(index).get("uid"));
+					item.setUsername(cacheList.get(index).get("username"));
+					item.setSculpture(cacheList.get(index).get("sculpture"));
+					item.setName(cacheList.get(index).get("name"));
+					item.setRole(cacheList.get(index).get("role"));
+					item.setIdcard(cacheList.get(index).get("idcard"));
+					list.add(item);
 				}
 				return list.get(0);
 			}else{
@@ -79,14 +79,14 @@ public class UserManage {
 			int count = cacheList.size();
 			List<UserItem> list = new ArrayList<>();
 			for (int index = 0; index < count; ++ index) {
-				UserItem navigate = new UserItem();
-				navigate.setUid(cacheList.get(index).get("uid"));
-				navigate.setUsername(cacheList.get(index).get("username"));
-				navigate.setSculpture(cacheList.get(index).get("sculpture"));
-				navigate.setName(cacheList.get(index).get("name"));
-				navigate.setRole(cacheList.get(index).get("role"));
-				navigate.setIdcard(cacheList.get(index).get("idcard"));
-				list.add(navigate);
+				UserItem item = new UserItem();
+				item.setUid(cacheList.get(index).get("uid"));
+				item.setUsername(cacheList.get(index).get("username"));
+				item.setSculpture(cacheList.get(index).get("sculpture"));
+				item.setName(cacheList.get(index).get("name"));
+				item.setRole(cacheList.get(index).get("role"));
+				item.setIdcard(cacheList.get(index).get("idcard"));
+				list.add(item);
 			}
 			return list.get(0);
 		}else{
