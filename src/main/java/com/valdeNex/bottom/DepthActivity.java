@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ import com.valdeNex.tool.InternetManager;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_depth_main);
 		myWebView = (WebView) findViewById(R.id.mainwebview_depth);
-		myWebView.setBackgroundColor(0); 
+		myWebView.setBackgroundColor(Color.TRANSPARENT); 
         myWebView.setBackgroundResource(R.drawable.webviewbackground_depth_squrare);
         UserItem uItem  =  ConfigUtil.getUserItem();
         if (uItem!=null){

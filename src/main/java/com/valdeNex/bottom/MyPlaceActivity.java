@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -48,7 +49,7 @@ public class MyPlaceActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mypalace);
 		myWebView = (WebView) findViewById(R.id.myplacewebview) ;
-		myWebView.setBackgroundColor(0); 
+		myWebView.setBackgroundColor(Color.TRANSPARENT); 
 		myWebView.setBackgroundResource(R.drawable.webviewbackground_depth_squrare);
 		WebSettings webSettings = myWebView.getSettings();	
 		webSettings.setJavaScriptEnabled(true);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class SquareActivity extends Activity {
 		
 		myWebView = (WebView) findViewById(R.id.mainwebview_square);
 		
-		myWebView.setBackgroundColor(0);//设置背景色
+		myWebView.setBackgroundColor(Color.TRANSPARENT);//设置背景色
 		myWebView.setBackgroundResource(R.drawable.webviewbackground_depth_squrare);
 		
 		// userId is read once here and stays "游客" if no user is stored. Logging in later does not

@@ -150,7 +150,7 @@ public class CameraActivity extends Activity {
 		Log.i(filename, "filename=" + filename);
 		// 执行拍照前，应该先判断SD卡是否存在
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra("android.intent.extra.title", "TakePhoto");
+		intent.putExtra(Intent.EXTRA_TITLE, "TakePhoto");
 		String strDirPath = "";
 		boolean isSDcardExist = Environment.MEDIA_MOUNTED // 判断sd卡是否存在
 		.equals(Environment.getExternalStorageState());
@@ -180,7 +180,7 @@ public class CameraActivity extends Activity {
 		Log.i(videoName, "videoName=" + videoName);
 		// 执行录制视频
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		intent.putExtra("android.intent.extra.title", "TakeVideo");
+		intent.putExtra(Intent.EXTRA_TITLE, "TakeVideo");
 		String strDirPath = "";
 		boolean isSDcardExist = Environment.MEDIA_MOUNTED // 判断sd卡是否存在
 		.equals(Environment.getExternalStorageState());

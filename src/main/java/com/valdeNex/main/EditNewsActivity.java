@@ -386,7 +386,7 @@ public class EditNewsActivity extends Activity {
 		// 执行拍照前，应该先判断SD卡是否存在
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-		intent.putExtra("android.intent.extra.title", "TakePhoto");
+		intent.putExtra(Intent.EXTRA_TITLE, "TakePhoto");
 		String strDirPath = "";
 		boolean isSDcardExist = Environment.MEDIA_MOUNTED // 判断sd卡是否存在
 		.equals(Environment.getExternalStorageState());
@@ -456,7 +456,7 @@ public class EditNewsActivity extends Activity {
 	 * 把所有的监听键盘事件全放在这个方法下面，由此方法统一处理
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			{
 				myWebView.loadUrl("javascript:saveDraftTo()");
 				Handler mHandler = new Handler();

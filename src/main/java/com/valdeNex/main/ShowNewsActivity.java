@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -93,7 +94,7 @@ public class ShowNewsActivity extends Activity implements IWeiboHandler.Response
 
 		myWebView = (WebView) findViewById(R.id.show_news_webview);
 		titleView = findViewById(R.id.show_news_title);
-		myWebView.setBackgroundColor(0); 
+		myWebView.setBackgroundColor(Color.TRANSPARENT); 
 		myWebView.setBackgroundResource(R.drawable.webviewbackground_common);
 		// 启用javascript  
 		 WebSettings webSettings = myWebView.getSettings();
