@@ -457,16 +457,13 @@ public class EditNewsActivity extends Activity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			{
-				myWebView.loadUrl("javascript:saveDraftTo()");
-				Handler mHandler = new Handler();
-				mHandler.post(new Runnable() {
-					public void run() {
-						DraftActivity.reloadDraftUrl();
-					}
-				});
-			}
-
+			myWebView.loadUrl("javascript:saveDraftTo()");
+			Handler mHandler = new Handler();
+			mHandler.post(new Runnable() {
+				public void run() {
+					DraftActivity.reloadDraftUrl();
+				}
+			});
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -87,7 +87,7 @@ public class ImgClipActivity extends Activity
 
 			// When external storage is not mounted, the app's own files directory is used as the
 			// base instead.
-			boolean isSDcardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+			boolean isSDcardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 			String sdDir = "";
 			if (isSDcardExist)
 				sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();// 获取根目录

@@ -192,7 +192,7 @@ public class RealNameIdentifyActivity extends Activity{
 	 //从系统相册选择图片
 	public void getSysPhoto(){
 		Intent intent = new Intent( Intent.ACTION_PICK,  
-        		android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
+        		MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
         // Request code 2 must match the check in onActivityResult.
         startActivityForResult(intent, 2);
 	}
