@@ -123,7 +123,7 @@ public class DepthSquareTest {
 		assertEquals(found, shadowOf(page).getLastLoadedUrl());
 
 		// the offline page's two buttons
-		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", found);
+		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", found);
 		assertEquals("file:///android_asset/www/net_exception.html", shadowOf(page).getLastLoadedUrl());
 		js(page, "clickReloadMyself");
 		assertEquals(found, shadowOf(page).getLastLoadedUrl());

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -69,7 +70,7 @@ public class NewsChannelsTest {
 		assertEquals(ConfigUtil.categoryName.length, ShishiMainActivity.pager.getAdapter().getCount());
 		assertEquals("http://news.test/XW/index.html?type=groom", url(0));
 		MineWebView first = ShishiMainActivity.map.get(0); // not the newest page
-		shadowOf(first).getWebViewClient().onReceivedError(first, -2, "offline", url(0));
+		shadowOf(first).getWebViewClient().onReceivedError(first, WebViewClient.ERROR_HOST_LOOKUP, "offline", url(0));
 		assertEquals("file:///android_asset/www/net_exception.html", url(0));
 
 		strip.getChildAt(3).performClick();
